@@ -162,7 +162,7 @@ public class YoYoMessageEventHandle {
         // Every notification uses request code 1 and the same target activity. FLAG_UPDATE_CURRENT
         // therefore replaces the extras of any earlier pending intent, so older notifications open
         // with the latest extras.
-        notifi.setLatestEventInfo(context, context.getString(R.string.message_fetcher_ticker_text), tickertext, PendingIntent.getActivity(context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notifi = Notification.Builder.recoverBuilder(context, notifi).setContentTitle(context.getString(R.string.message_fetcher_ticker_text)).setContentText(tickertext).setContentIntent(PendingIntent.getActivity(context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
         // The manager is fetched on first use and then kept.
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -118,7 +118,7 @@ public class XmppMessageHandleUtil {
 				} else {
 					// 准备启动Service来获取好友信息和新message
 					Intent intent = new Intent(
-							"com.fendetra.shaking.service.LoadPushUserDetailService");
+							context, com.fendetra.shaking.service.LoadPushUserDetailService.class);
 
 					intent.putExtra("msgVo", msgVo);
 					context.startService(intent);

@@ -137,7 +137,7 @@ public class InterfaceResultParser extends InterfaceResultParserBase {
             // Every type chosen here must be CommonResultBody or a subclass of it. fromJson is
             // unchecked, so any other type fails only at runtime, with a ClassCastException on
             // assignment.
-            if ("F00.00.01.33".equals(interfaceName)) {//黑名单操作
+            if ("F00.00.01.33".equals(interfaceName) || "F00.00.01.14".equals(interfaceName)) {//黑名单操作, 发送聊天消息
                 resultType = new TypeToken<CommonResultBody>() {
                 }.getType();
             } else if ("F00.00.01.13".equals(interfaceName)) {//会话窗口添加好友

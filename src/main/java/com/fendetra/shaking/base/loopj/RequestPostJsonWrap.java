@@ -33,7 +33,7 @@ public class RequestPostJsonWrap extends RequestPostJsonWrapBase{
 		StringEntity stringEntity = null;
 		try {
 			stringEntity = new StringEntity(postJson.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		stringEntity.setContentType(new BasicHeader("Content-Type", "application/json"));

@@ -71,7 +71,7 @@ public class RequestPostJsonWrap extends RequestPostJsonWrapBase {
         try {
             // The body is encoded as UTF-8, so non-ASCII text in params reaches the server intact.
             postEntity = new StringEntity(returnJson.toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         // Marks the body as JSON so the server parses it as such.

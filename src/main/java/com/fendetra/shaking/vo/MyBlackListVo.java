@@ -1,0 +1,30 @@
+package com.fendetra.shaking.vo;
+
+import com.fendetra.shaking.vo.base.CommonResultList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 黑名单列表（F00.00.01.34 的body）。
+ */
+public class MyBlackListVo extends CommonResultList {
+
+	private ArrayList<MyBlackVo> user;
+
+	public ArrayList<MyBlackVo> getUser() {
+		return user;
+	}
+
+	public void setUser(ArrayList<MyBlackVo> user) {
+		this.user = user;
+	}
+
+	/**
+	 * The items of this page, the list that paging reads.
+	 */
+	@Override
+	public List getDataList() {
+		return this.user;
+	}
+}

@@ -1,0 +1,25 @@
+package com.garrilix.androidwhipserpublish.vo;
+
+/**
+ * 一张配图：{"id":"..","url":".."}。
+ */
+public class WhisperMatchPictureVo {
+	private String id;
+	private String url;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

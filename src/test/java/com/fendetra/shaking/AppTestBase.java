@@ -1,0 +1,128 @@
+package com.fendetra.shaking;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendetra.shaking.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app's screens under Robolectric against the replacement server on port 80 of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	private static int phoneSeq = (int) (System.nanoTime() % 100000);
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = StubServer.start(80);
+	}
+
+	/** A phone number no other test uses. */
+	protected static String newPhone() {
+		return String.format("139%08d", ++phoneSeq);
+	}
+
+	/** Runs the main looper until the condition holds; network replies come from other threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("condition not met in time");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one and brings that one up. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(started[0].getComponent().getClassName()))
+			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every text shown under the view. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Sends one request to the replacement server as the app would, and returns its reply. */
+	protected static JsonObject call(String type, String token, JsonObject body) {
+		JsonObject req = new JsonObject();
+		JsonObject header = new JsonObject();
+		header.addProperty("request_type", type);
+		if (token != null)
+			header.addProperty("token", token);
+		req.add("header", header);
+		req.add("body", body == null ? new JsonObject() : body);
+		return server.backend().handle(req);
+	}
+
+	/** Registers a user on the server; the SMS code is the password. Returns the login reply's body. */
+	protected static JsonObject registerUser(String phone, String nickname) {
+		JsonObject b = new JsonObject();
+		b.addProperty("mobile", phone);
+		call("F00.00.01.02", null, b);
+		String password = server.codeFor(phone);
+		b.addProperty("code", password);
+		b.addProperty("sex", "1");
+		call("F00.00.01.03", null, b);
+		JsonObject login = new JsonObject();
+		login.addProperty("mobile", phone);
+		login.addProperty("passwd", password);
+		JsonObject user = call("F00.00.01.04", null, login).getAsJsonObject("body");
+		if (nickname != null) {
+			JsonObject p = new JsonObject();
+			p.addProperty("nickname", nickname);
+			p.addProperty("birthday", "1990-01-01");
+			call("F00.00.01.05", user.get("token").getAsString(), p);
+		}
+		return user;
+	}
+}

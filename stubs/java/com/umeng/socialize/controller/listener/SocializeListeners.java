@@ -1,0 +1,16 @@
+// Stand-in for the UMeng social SDK (com.umeng.socialize): only the members the app calls.
+package com.umeng.socialize.controller.listener;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+public class SocializeListeners {
+	public interface SnsPostListener {
+		void onStart();
+
+		/**
+		 * eCode 200 means success.
+		 */
+		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the UMeng social SDK (com.umeng.socialize): only the members the app calls.
+package com.umeng.socialize.media;
+
+public class QQShareContent extends BaseShareContent {
+	public QQShareContent(UMImage shareImage) {
+		super(shareImage);
+	}
+}

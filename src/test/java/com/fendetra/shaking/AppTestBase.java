@@ -11,17 +11,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fendetra.shaking.stubserver.StubServer;
+import com.fendetra.shaking.utils.UserInfoPreUtil;
+import com.fendetra.shaking.utils.user.UserLoginInfoSaveUtil;
+import com.fendetra.shaking.vo.UserVo;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,6 +46,18 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws IOException {
 		server = StubServer.start(80);
+	}
+
+	/** The prefs helper keeps the first test's SharedPreferences: each test gets its own. */
+	@Before
+	public void resetPrefs() throws Exception {
+		Field instance = UserInfoPreUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	protected static UserInfoPreUtil prefs() {
+		return UserInfoPreUtil.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** A phone number no other test uses. */
@@ -104,6 +125,15 @@ public abstract class AppTestBase {
 		return server.backend().handle(req);
 	}
 
+	/** Registers a user with a full profile and saves the session as the app's login does; returns the user. */
+	protected static UserVo loginAs(String nickname) {
+		String phone = newPhone();
+		JsonObject body = registerUser(phone, nickname);
+		UserVo user = new Gson().fromJson(body, UserVo.class);
+		UserLoginInfoSaveUtil.saveUserLoginInfo(user, phone, server.codeFor(phone), prefs(), RuntimeEnvironment.getApplication());
+		return user;
+	}
+
 	/** Registers a user on the server; the SMS code is the password. Returns the login reply's body. */
 	protected static JsonObject registerUser(String phone, String nickname) {
 		JsonObject b = new JsonObject();
@@ -116,13 +146,15 @@ public abstract class AppTestBase {
 		JsonObject login = new JsonObject();
 		login.addProperty("mobile", phone);
 		login.addProperty("passwd", password);
-		JsonObject user = call("F00.00.01.04", null, login).getAsJsonObject("body");
+		String token = call("F00.00.01.04", null, login).getAsJsonObject("body").get("token").getAsString();
 		if (nickname != null) {
-			JsonObject p = new JsonObject();
-			p.addProperty("nickname", nickname);
-			p.addProperty("birthday", "1990-01-01");
-			call("F00.00.01.05", user.get("token").getAsString(), p);
+			Map<String, String> params = new HashMap<>();
+			params.put("token", token);
+			params.put("type", "1");
+			params.put("ncn", nickname);
+			params.put("btd", "1990-01-01");
+			server.backend().upload(params, new byte[] { (byte) 0x89, 'P', 'N', 'G' }, "me.png");
 		}
-		return user;
+		return call("F00.00.01.04", null, login).getAsJsonObject("body");
 	}
 }

@@ -60,7 +60,7 @@ public class StubServer {
 	public synchronized void start() throws IOException {
 		if (http != null)
 			return;
-		http = HttpServer.create(new InetSocketAddress(port), 0);
+		http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.bind", "127.0.0.1"), port), 0);
 		http.createContext("/openapi", this::api);
 		http.createContext("/img", this::img);
 		pool = Executors.newCachedThreadPool(r -> {

@@ -168,7 +168,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedLoginWithoutProfileGoesToProfileThenMainScreen() {
+	public void savedLoginWithoutProfileOpensProfileScreenAsFromLogin() {
 		String phone = newPhone();
 		registerUser(phone, null);
 		prefs().setSpCurrentVersionName(StringUtil.getVersionName(RuntimeEnvironment.getApplication()));

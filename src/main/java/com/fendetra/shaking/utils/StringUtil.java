@@ -1,33 +1,7 @@
 package com.fendetra.shaking.utils;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-
 /**
- * 字符串工具类
+ * 字符串工具类：isEmpty、getVersionName 与网络库的 StringUtil 相同
  */
-public class StringUtil {
-
-	/**
-	 * null、空串或只含空白字符时返回true
-	 */
-	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
-	}
-
-	/**
-	 * 获取当前应用的版本名，取不到时返回空串（不会返回null）
-	 */
-	public static String getVersionName(Context context) {
-		String versionName = null;
-		try {
-			PackageManager pm = context.getPackageManager();
-			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-			versionName = info.versionName;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return versionName == null ? "" : versionName;
-	}
+public class StringUtil extends com.garrilix.androidnetwork.util.StringUtil {
 }

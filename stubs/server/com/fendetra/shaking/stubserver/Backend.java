@@ -165,11 +165,25 @@ public class Backend {
 		return chat(from, toId, content);
 	}
 
-	/** Makes .26 announce a newer app; a null version means the app asking is current. */
+	/**
+	 * Makes .26 announce a newer app; a null version means the app asking is current. A null url
+	 * offers the server's own update file for that version (served at /img).
+	 */
 	public synchronized void setLatestApp(String version, String url, String note) {
 		appVersion = version;
-		appUrl = url == null ? "" : url;
+		appUrl = url != null ? url : version == null ? "" : img(updateFile(version), "");
 		appNote = note == null ? "" : note;
+	}
+
+	/** Stores an update package of 50000 bytes for the version; returns its name. */
+	private String updateFile(String version) {
+		byte[] apk = new byte[50000];
+		new Random(version.hashCode()).nextBytes(apk);
+		apk[0] = 'P';
+		apk[1] = 'K';
+		String name = "yoyo_" + version + ".apk";
+		images.put(name, apk);
+		return name;
 	}
 
 	/** Answers one /openapi request: {"header":{request_type,token,..},"body":{..}[,"pager":{..}]}. */

@@ -254,6 +254,8 @@ public class MsgNotificationSetActivity extends TopBarBaseActivity {
 		@Override
 		public void requestSuccess(CommonResultBody resultBody) {
 			// The screen closes only on success. On failure it stays open with the user's edits.
+			prefUtil.setSpNoNotificationBeginTime(noMsgBeginTime);
+			prefUtil.setSpNoNotificationEndTime(noMsgEndTime);
 			MsgNotificationSetActivity.this.finish();
 		}
 	}

@@ -35,7 +35,7 @@ import java.net.URL;
 
 /**
  * 检查软件更新（F00.00.01.26）：
- * 服务器版本不比当前新时什么都不显示；较新时弹出对话框，确认后分三段下载安装包，
+ * 服务器版本不比当前新时，手动检查提示已是最新，自动检查什么都不显示；较新时弹出对话框，确认后分三段下载安装包，
  * 进度通过handler发送（what=1，Bundle: index 段号0-2，step 该段已下载字节，fileLength 总长），
  * 下载完成由调用方执行 DeviceInfoUtil.installFuction。
  * 自动检查时，用户勾选了"不再提示"则不检查；手动检查总会进行。
@@ -135,12 +135,14 @@ public class SoftCheckUpdateUtil {
 		@Override
 		public void requestSuccess(CommonResultBody commonResultBody) {
 			SoftVo softVo = ((SoftVoBody) commonResultBody).getBody();
-			if (softVo == null || StringUtil.isEmpty(softVo.getUrl())) {
+			if (softVo == null) {
 				return;
 			}
 			String currentVersion = StringUtil.getVersionName(activity);
-			if (compareVersion(softVo.getVersion(), currentVersion) > 0) {
+			if (!StringUtil.isEmpty(softVo.getUrl()) && compareVersion(softVo.getVersion(), currentVersion) > 0) {
 				showUpdateDialog(softVo);
+			} else if (manual) {
+				Toast.makeText(activity, "已是最新版本 v" + currentVersion, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -30,6 +30,7 @@ import com.fendetra.shaking.activity.config.UserFeedbackActivity;
 import com.fendetra.shaking.activity.config.UserUpdatePasswordActivity;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
+import com.fendetra.shaking.utils.soft.update.SoftCheckUpdateUtil;
 import com.fendetra.shaking.vo.UserVo;
 import com.fendetra.shaking.widget.SoftUpdateView;
 import com.fendetra.shaking.widget.wheel.WheelView;
@@ -275,6 +276,7 @@ public class SettingsTest extends AppTestBase {
 			waitFor(() -> install.equals(confirm.getText().toString()));
 			SoftUpdateView bar = (SoftUpdateView) d.findViewById(R.id.progressBarUpdate);
 			assertEquals(100, bar.getPercent());
+			assertEquals(50000, new java.io.File(SoftCheckUpdateUtil.getDownloadFilePath()).length());
 			confirm.performClick();
 			Intent view = shadowOf(a).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());

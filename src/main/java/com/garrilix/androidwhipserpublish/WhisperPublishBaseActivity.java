@@ -462,11 +462,8 @@ public abstract class WhisperPublishBaseActivity extends Activity {
 		if (uploading) {
 			return;
 		}
+		// 空文字由服务端以 -73 拒绝
 		String text = getCoverText();
-		if (text.length() == 0) {
-			Toast.makeText(this, R.string.whipser_request_content_null, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		Bitmap composed = composeWhisperBitmap(text);
 		String savePath = needParams.getSaveWaitUploadPicPath();
 		boolean saved = saveBitmap(composed, savePath);

@@ -79,7 +79,6 @@ public class PublishTest extends AppTestBase {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myself");
 		waitFor(() -> findList(main.getWindow().getDecorView()) != null);
 		ListView profile = findList(main.getWindow().getDecorView());
-		int rows = profile.getAdapter().getCount();
 		main.findViewById(R.id.yoyo_iv_plus).performClick();
 		WhisperPublishActivityNew pub = next(main, WhisperPublishActivityNew.class);
 		write(pub, "去海边旅行");
@@ -98,7 +97,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals(str(R.string.whipser_publish_success_tip), lastToast());
 		assertTrue(listed("F00.00.01.67", me.getToken(), null, null).contains("去海边旅行"));
 		// the profile list reloads on the publish broadcast
-		waitFor(() -> profile.getAdapter().getCount() == rows + 1);
+		waitFor(() -> profile.getAdapter().getCount() - profile.getHeaderViewsCount() - profile.getFooterViewsCount() == 1);
 	}
 
 	@Test

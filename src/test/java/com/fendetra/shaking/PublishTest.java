@@ -72,6 +72,19 @@ public class PublishTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.whisper_img_cover_text_edit)).setText(text);
 	}
 
+	/** The list the screen shows now. */
+	private static ListView findList(View v) {
+		if (v instanceof ListView && v.isShown())
+			return (ListView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
 	@Test
 	public void publishWithServerPictureAndFontShowsOnHotWallAndProfile() {
 		UserVo me = loginAs("发布者");
@@ -124,18 +137,6 @@ public class PublishTest extends AppTestBase {
 		waitFor(pub::isFinishing);
 		assertEquals(str(R.string.whipser_theme_publish_success_tip), lastToast());
 		assertTrue(listed("F00.00.01.80", me.getToken(), "sid", sid).contains("主题里的一角"));
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView && v.isShown())
-			return (ListView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
 	}
 
 	@Test

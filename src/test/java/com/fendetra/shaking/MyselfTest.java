@@ -6,30 +6,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.fragment.UserProfileFragment;
+import com.fendetra.shaking.activity.myself.MyDetailInfoActivity;
 import com.fendetra.shaking.activity.myself.VisitPersonListActivity;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
+import com.fendetra.shaking.activity.userguide.UserUploadPhotoClipPictureActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListMySelfActivity;
+import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.stubserver.Backend;
 import com.fendetra.shaking.vo.UserVo;
 import com.fendetra.shaking.widget.FocusImageView;
 import com.google.gson.JsonObject;
+import com.googlecode.android.widgets.DateSlider.DateSlider;
+
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MyselfTest extends AppTestBase {
 
@@ -67,6 +80,64 @@ public class MyselfTest extends AppTestBase {
 		assertEquals(guest.get("userid").getAsString(), other.getStringExtra("userId"));
 	}
 
+	@Test
+	public void newAvatarFromCameraIsClippedUploadedAndSaved() throws Exception {
+		UserVo me = loginAs("换头像");
+		String before = prefs().getSpUserPhotoUrl();
+		UserProfileFragment profile = openMyself();
+		Activity main = profile.getActivity();
+		profile.getView().findViewById(R.id.user_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(Global.UPLOAD_USER_PHOTO_TEMP_FILE_PATH)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent clipIntent = started(main, UserUploadPhotoClipPictureActivity.class);
+		UserUploadPhotoClipPictureActivity clip = Robolectric.buildActivity(UserUploadPhotoClipPictureActivity.class, clipIntent).setup().get();
+		waitFor(() -> true);
+		clip.findViewById(R.id.btn_next).performClick();
+		assertTrue(clip.isFinishing());
+		shadowOf(main).receiveResult(clipIntent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+		waitFor(() -> !prefs().getSpUserPhotoUrl().equals(before));
+		assertEquals(prefs().getSpUserPhotoUrl(), server.backend().userInfo(me.getUserid()).get("photo").getAsString());
+	}
+
+	@Test
+	public void editDetailsSavesNameSexBirthdayAndHeaderShowsThem() {
+		UserVo me = loginAs("旧名字");
+		UserProfileFragment profile = openMyself();
+		Activity main = profile.getActivity();
+		profile.getView().findViewById(R.id.user_base_info).performClick();
+		Intent edit = started(main, MyDetailInfoActivity.class);
+		MyDetailInfoActivity details = Robolectric.buildActivity(MyDetailInfoActivity.class, edit).setup().get();
+		((EditText) details.findViewById(R.id.user_nick_name)).setText("新名字");
+		details.findViewById(R.id.user_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.user_set_sex_man).performClick();
+		details.findViewById(R.id.user_birthday).performClick();
+		DateSlider slider = (DateSlider) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.set(1995, Calendar.JUNE, 15);
+		slider.setTime(day);
+		slider.findViewById(R.id.dateSliderOkButton).performClick();
+		assertEquals("1995-06-15", ((TextView) details.findViewById(R.id.user_birthday)).getText().toString());
+		details.findViewById(R.id.btn_next).performClick();
+		waitFor(details::isFinishing);
+
+		JsonObject saved = server.backend().userInfo(me.getUserid());
+		assertEquals("新名字", saved.get("nickname").getAsString());
+		assertEquals("2", saved.get("sex").getAsString());
+		assertEquals("1995-06-15", saved.get("birthday").getAsString());
+		shadowOf(main).receiveResult(edit, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		View head = profile.getView();
+		assertTrue(texts(head).contains("新名字"));
+		ImageView sex = (ImageView) head.findViewById(R.id.user_sex_indicator);
+		assertEquals(R.drawable.user_profile_head_view_man_indicator, shadowOf(sex.getDrawable()).getCreatedFromResId());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private UserProfileFragment openMyself() {
@@ -74,6 +145,14 @@ public class MyselfTest extends AppTestBase {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myself");
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("myself") != null);
 		return (UserProfileFragment) main.getSupportFragmentManager().findFragmentByTag("myself");
+	}
+
+	/** The intent the activity started, checked to open the expected screen. */
+	private static Intent started(Activity from, Class<?> expected) {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), i[0].getComponent().getClassName());
+		return i[0];
 	}
 
 	private static String post(String token, String content) {

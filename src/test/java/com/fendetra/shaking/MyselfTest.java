@@ -20,6 +20,8 @@ import android.widget.TabHost;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.fragment.UserProfileFragment;
 import com.fendetra.shaking.activity.myself.MyDetailInfoActivity;
+import com.fendetra.shaking.activity.myself.MySelfPersonalNameComplementActivity;
+import com.fendetra.shaking.activity.myself.MyselfSignatureSubmitActivity;
 import com.fendetra.shaking.activity.myself.VisitPersonListActivity;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.userguide.UserUploadPhotoClipPictureActivity;
@@ -136,6 +138,71 @@ public class MyselfTest extends AppTestBase {
 		assertTrue(texts(head).contains("新名字"));
 		ImageView sex = (ImageView) head.findViewById(R.id.user_sex_indicator);
 		assertEquals(R.drawable.user_profile_head_view_man_indicator, shadowOf(sex.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void editSignatureShowsOnProfile() {
+		UserVo me = loginAs("签名者");
+		UserProfileFragment profile = openMyself();
+		profile.getView().findViewById(R.id.user_signature).performClick();
+		Intent edit = started(profile.getActivity(), MyselfSignatureSubmitActivity.class);
+		MyselfSignatureSubmitActivity sign = Robolectric.buildActivity(MyselfSignatureSubmitActivity.class, edit).setup().get();
+		((EditText) sign.findViewById(R.id.edit_user_signature)).setText(" 今天很开心 ");
+		sign.findViewById(R.id.btn_next).performClick();
+		waitFor(sign::isFinishing);
+		assertEquals("今天很开心", server.backend().userInfo(me.getUserid()).get("remark").getAsString());
+		shadowOf(profile.getActivity()).receiveResult(edit, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+		assertEquals("今天很开心", ((TextView) profile.getView().findViewById(R.id.user_signature)).getText().toString());
+	}
+
+	@Test
+	public void tapOnMyNameEditsTheNameAlone() {
+		UserVo me = loginAs("原来的");
+		UserProfileFragment profile = openMyself();
+		profile.getView().findViewById(R.id.user_name).performClick();
+		Intent edit = started(profile.getActivity(), MySelfPersonalNameComplementActivity.class);
+		MySelfPersonalNameComplementActivity name = Robolectric.buildActivity(MySelfPersonalNameComplementActivity.class, edit).setup().get();
+		EditText field = (EditText) name.findViewById(R.id.myselft_personal_name_complement_et);
+		assertEquals("原来的", field.getText().toString());
+		field.setText("只改名字");
+		name.findViewById(R.id.btn_next).performClick();
+		waitFor(name::isFinishing);
+		assertEquals("只改名字", server.backend().userInfo(me.getUserid()).get("nickname").getAsString());
+		assertEquals("只改名字", prefs().getSpUserName());
+		shadowOf(profile.getActivity()).receiveResult(edit, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		assertEquals("只改名字", ((TextView) profile.getView().findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@Test
+	public void nameAndSignatureLengthsAreChecked() {
+		UserVo me = loginAs("长度");
+		MyDetailInfoActivity details = Robolectric.buildActivity(MyDetailInfoActivity.class).setup().get();
+		EditText name = (EditText) details.findViewById(R.id.user_nick_name);
+		name.setText("一二三四五六七八九十一");
+		details.findViewById(R.id.btn_next).performClick();
+		assertEquals("昵称不能超过10个字", lastToast());
+		name.setText("   ");
+		details.findViewById(R.id.btn_next).performClick();
+		assertEquals("昵称不能为空", lastToast());
+		assertEquals("长度", server.backend().userInfo(me.getUserid()).get("nickname").getAsString());
+		name.setText("一二三四五六七八九十");
+		details.findViewById(R.id.btn_next).performClick();
+		waitFor(details::isFinishing);
+		assertEquals("一二三四五六七八九十", server.backend().userInfo(me.getUserid()).get("nickname").getAsString());
+
+		MyselfSignatureSubmitActivity sign = Robolectric.buildActivity(MyselfSignatureSubmitActivity.class).setup().get();
+		EditText text = (EditText) sign.findViewById(R.id.edit_user_signature);
+		text.setText("0123456789012345678901234567890123456789X");
+		sign.findViewById(R.id.btn_next).performClick();
+		assertEquals("签名不能超过40个字", lastToast());
+		text.setText("  ");
+		sign.findViewById(R.id.btn_next).performClick();
+		assertEquals("签名不能为空", lastToast());
+		assertEquals("", server.backend().userInfo(me.getUserid()).get("remark").getAsString());
+		text.setText("0123456789012345678901234567890123456789");
+		sign.findViewById(R.id.btn_next).performClick();
+		waitFor(sign::isFinishing);
+		assertEquals(40, server.backend().userInfo(me.getUserid()).get("remark").getAsString().length());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fendetra.shaking.R;
 import com.fendetra.shaking.activity.chat.ChatFriendFocusActivity;
 import com.fendetra.shaking.activity.myself.MyDetailInfoActivity;
+import com.fendetra.shaking.activity.myself.MySelfPersonalNameComplementActivity;
 import com.fendetra.shaking.activity.myself.MyselfSignatureSubmitActivity;
 import com.fendetra.shaking.activity.myself.NoticeCenterActivity;
 import com.fendetra.shaking.activity.myself.VisitPersonListActivity;
@@ -62,6 +63,7 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 	 */
 	private static final int REQUEST_EDIT_SIGNATURE = 5;
 	private static final int REQUEST_EDIT_USER_INFO = 6;
+	private static final int REQUEST_EDIT_NAME = 7;
 
 	private ProgressDialog progressDialog;
 	private WhisperRefreshBroadcastReceiver rhisperRefreshReceiver;
@@ -263,6 +265,16 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 			}
 		});
 
+		viewContainer.findViewById(R.id.user_name).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent editName = new Intent(context, MySelfPersonalNameComplementActivity.class);
+				editName.putExtra("userInfo", prefUtil.getSpUserInfo());
+				startActivityForResult(editName, REQUEST_EDIT_NAME);
+			}
+		});
+
 		noticeContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -447,6 +459,10 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 					TextView userSignature = (TextView) ((LinearLayout) getListHeaderView()).findViewById(R.id.user_signature);
 					updateUserSignature(userSignature);
 				}
+			}
+		} else if (requestCode == REQUEST_EDIT_NAME) {
+			if (resultCode == Activity.RESULT_OK) {
+				((TextView) ((LinearLayout) getListHeaderView()).findViewById(R.id.user_name)).setText(data.getStringExtra("nickName"));
 			}
 		} else if (requestCode == REQUEST_EDIT_USER_INFO) {
 			if (resultCode == Activity.RESULT_OK) {

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,13 +25,20 @@ import com.fendetra.shaking.activity.fragment.UserProfileFragment;
 import com.fendetra.shaking.activity.myself.MyDetailInfoActivity;
 import com.fendetra.shaking.activity.myself.MySelfPersonalNameComplementActivity;
 import com.fendetra.shaking.activity.myself.MyselfSignatureSubmitActivity;
+import com.fendetra.shaking.activity.myself.NoticeCenterActivity;
 import com.fendetra.shaking.activity.myself.VisitPersonListActivity;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.userguide.UserUploadPhotoClipPictureActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListMySelfActivity;
+import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.stubserver.Backend;
 import com.fendetra.shaking.vo.UserVo;
+import com.fendetra.shaking.utils.user.UserLoginInfoSaveUtil;
+import com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.fendetra.shaking.widget.FocusImageView;
 import com.google.gson.JsonObject;
 import com.googlecode.android.widgets.DateSlider.DateSlider;
@@ -36,6 +46,8 @@ import com.googlecode.android.widgets.DateSlider.DateSlider;
 import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -44,6 +56,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyselfTest extends AppTestBase {
@@ -69,7 +83,7 @@ public class MyselfTest extends AppTestBase {
 		find(row, FocusImageView.class).get(0).performClick();
 		Intent viewer = shadowOf(profile.getActivity()).getNextStartedActivity();
 		assertEquals(WhisperDetailListMySelfActivity.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(wid, ((com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo) viewer
+		assertEquals(wid, ((WhisperHomePhotoVo) viewer
 				.getParcelableArrayListExtra("whisperList").get(0)).getId());
 
 		head.findViewById(R.id.user_profile_visit_layout).performClick();
@@ -205,13 +219,119 @@ public class MyselfTest extends AppTestBase {
 		assertEquals(40, server.backend().userInfo(me.getUserid()).get("remark").getAsString().length());
 	}
 
+	@Test
+	public void noticeCentreSetsUnreadApartAndATapReadsOneAndOpensItsPost() {
+		String wid = loginWithThreeNotices("收通知");
+		UserProfileFragment profile = openMyself();
+		View head = profile.getView();
+		assertEquals("3", ((TextView) head.findViewById(R.id.notice_count_label)).getText().toString());
+		head.findViewById(R.id.user_notice_container).performClick();
+		NoticeCenterActivity centre = next(profile.getActivity(), NoticeCenterActivity.class);
+		ListView list = laidOutList(centre, 3);
+		assertTrue(texts(list).containsAll(Arrays.asList("分享的", "评论的", "好看", "点赞的", "赞了你的悄悄话")));
+		View comment = list.getChildAt(1);
+		assertEquals(Color.BLACK, ((TextView) comment.findViewById(R.id.user_name)).getCurrentTextColor());
+
+		comment.findViewById(R.id.main_item).performClick();
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		assertEquals(WhisperDetailListCommonActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getBooleanExtra("isStartCommentList", false));
+		assertEquals(wid, ((WhisperHomePhotoVo) opened.getParcelableArrayListExtra("whisperList").get(0)).getId());
+		waitFor(() -> "2".equals(serverNotices().get(1).getAsJsonObject().get("status").getAsString()));
+		assertEquals("1", serverNotices().get(0).getAsJsonObject().get("status").getAsString());
+		assertEquals(2, prefs().getSpUserRecevierNoticeNum());
+		assertTrue(((TextView) laidOutList(centre, 3).getChildAt(1).findViewById(R.id.user_name)).getCurrentTextColor() != Color.BLACK);
+
+		main.pause().resume();
+		assertEquals("2", ((TextView) head.findViewById(R.id.notice_count_label)).getText().toString());
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.iv_notice_icon).getVisibility());
+	}
+
+	@Test
+	public void noticeSwipedAwayIsDeletedAndAllReadClearsTheCount() {
+		loginWithThreeNotices("删通知");
+		NoticeCenterActivity centre = Robolectric.buildActivity(NoticeCenterActivity.class).setup().get();
+		ListView list = laidOutList(centre, 3);
+		String shareId = serverNotices().get(0).getAsJsonObject().get("id").getAsString();
+		swipeLeft(list, 0);
+		assertTrue(list.getChildAt(0).findViewById(R.id.front).getTranslationX() < 0);
+		list.getChildAt(0).findViewById(R.id.notice_center_delete_btn).performClick();
+		waitFor(() -> serverNotices().size() == 2);
+		assertTrue(serverNotices().toString(), !serverNotices().toString().contains("\"id\":\"" + shareId + "\""));
+		assertEquals(2, laidOutList(centre, 2).getAdapter().getCount());
+
+		centre.findViewById(R.id.tv_all_read).performClick();
+		waitFor(() -> prefs().getSpUserRecevierNoticeNum() == 0);
+		for (JsonElement n : serverNotices())
+			assertEquals("2", n.getAsJsonObject().get("status").getAsString());
+		centre.findViewById(R.id.tv_all_read).performClick();
+		assertEquals("没有未读的通知", lastToast());
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.GONE, home.findViewById(R.id.iv_notice_icon).getVisibility());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
+	private ActivityController<MainActivity> main;
+	private String token;
+
 	private UserProfileFragment openMyself() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myself");
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("myself") != null);
-		return (UserProfileFragment) main.getSupportFragmentManager().findFragmentByTag("myself");
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("myself");
+		waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("myself") != null);
+		return (UserProfileFragment) main.get().getSupportFragmentManager().findFragmentByTag("myself");
+	}
+
+	/** Logs in a user whose one post others liked, commented on and shared (newest first: share, comment, like); returns the post's id. */
+	private String loginWithThreeNotices(String name) {
+		String phone = newPhone();
+		token = registerUser(phone, name).get("token").getAsString();
+		String wid = post(token, "我的花");
+		act(registerUser(newPhone(), "点赞的"), wid, "1", null);
+		act(registerUser(newPhone(), "评论的"), wid, "3", "好看");
+		act(registerUser(newPhone(), "分享的"), wid, "2", null);
+		JsonObject login = new JsonObject();
+		login.addProperty("mobile", phone);
+		login.addProperty("passwd", server.codeFor(phone));
+		UserVo me = new Gson().fromJson(call("F00.00.01.04", null, login).getAsJsonObject("body"), UserVo.class);
+		UserLoginInfoSaveUtil.saveUserLoginInfo(me, phone, server.codeFor(phone), prefs(), RuntimeEnvironment.getApplication());
+		return wid;
+	}
+
+	private static void act(JsonObject who, String wid, String type, String content) {
+		JsonObject b = new JsonObject();
+		b.addProperty("wid", wid);
+		b.addProperty("type", type);
+		if (content != null)
+			b.addProperty("content", content);
+		call("F00.00.01.69", who.get("token").getAsString(), b);
+	}
+
+	private JsonArray serverNotices() {
+		return call("F00.00.01.83", token, null).getAsJsonObject("body").getAsJsonArray("notice");
+	}
+
+	/** The activity's list once it shows the given number of rows (frames need the clock to move). */
+	private static ListView laidOutList(Activity a, int rows) {
+		ListView[] l = new ListView[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			List<ListView> found = find(a.getWindow().getDecorView(), ListView.class);
+			l[0] = found.isEmpty() ? null : found.get(0);
+			return l[0] != null && l[0].getChildCount() == rows;
+		});
+		return l[0];
+	}
+
+	/** Drags the row most of the way to the left, as a finger does. */
+	private static void swipeLeft(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.9f, w = list.getWidth();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * w * 0.1f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - w * 0.8f, y, 0));
 	}
 
 	/** The intent the activity started, checked to open the expected screen. */

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TabHost;
 
+import com.fendetra.shaking.activity.chat.ChatFriendFocusActivity;
+import com.fendetra.shaking.activity.config.ConfigActivity;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.fragment.UserProfileFragment;
 import com.fendetra.shaking.activity.myself.MyDetailInfoActivity;
@@ -74,7 +76,7 @@ public class MyselfTest extends AppTestBase {
 		View head = profile.getView();
 		waitFor(() -> profile.getViewListData().size() == 1);
 		List<String> shown = texts(head);
-		assertTrue(shown.toString(), shown.contains("小红"));
+		assertTrue(shown.toString(), shown.contains("小红") && shown.contains(profile.getString(R.string.fragment_myself_location_unknow)));
 		assertTrue(shown.toString(), shown.contains(profile.getString(R.string.fragment_myself_clickto_publish_signature)));
 
 		ListView list = profile.getListView();
@@ -86,6 +88,10 @@ public class MyselfTest extends AppTestBase {
 		assertEquals(wid, ((WhisperHomePhotoVo) viewer
 				.getParcelableArrayListExtra("whisperList").get(0)).getId());
 
+		head.findViewById(R.id.user_setting_img).performClick();
+		started(profile.getActivity(), ConfigActivity.class);
+		head.findViewById(R.id.user_msg_container).performClick();
+		started(profile.getActivity(), ChatFriendFocusActivity.class);
 		head.findViewById(R.id.user_profile_visit_layout).performClick();
 		VisitPersonListActivity visitors = next(profile.getActivity(), VisitPersonListActivity.class);
 		waitFor(() -> texts(visitors.getWindow().getDecorView()).contains("来客"));

@@ -71,6 +71,8 @@ public class MyselfTest extends AppTestBase {
 		setPostStatus(wid, "-1");
 		JsonObject guest = registerUser(newPhone(), "来客");
 		visit(guest, me.getUserid());
+		JsonObject later = registerUser(newPhone(), "后来客");
+		visit(later, me.getUserid());
 
 		UserProfileFragment profile = openMyself();
 		View head = profile.getView();
@@ -95,11 +97,13 @@ public class MyselfTest extends AppTestBase {
 		head.findViewById(R.id.user_profile_visit_layout).performClick();
 		VisitPersonListActivity visitors = next(profile.getActivity(), VisitPersonListActivity.class);
 		waitFor(() -> texts(visitors.getWindow().getDecorView()).contains("来客"));
+		List<String> names = texts(visitors.getWindow().getDecorView());
+		assertTrue(names.toString(), names.indexOf("后来客") < names.indexOf("来客"));
 		ListView vl = find(visitors.getWindow().getDecorView(), ListView.class).get(0);
 		vl.getAdapter().getView(1, null, vl).performClick();
 		Intent other = shadowOf(visitors).getNextStartedActivity();
 		assertEquals(OtherUserProfileFragmentActivity.class.getName(), other.getComponent().getClassName());
-		assertEquals(guest.get("userid").getAsString(), other.getStringExtra("userId"));
+		assertEquals(later.get("userid").getAsString(), other.getStringExtra("userId"));
 	}
 
 	@Test

@@ -111,35 +111,29 @@ public class MyselfTest extends AppTestBase {
 		UserVo me = loginAs("换头像");
 		String before = prefs().getSpUserPhotoUrl();
 		UserProfileFragment profile = openMyself();
-		Activity main = profile.getActivity();
+		Activity home = profile.getActivity();
 		profile.getView().findViewById(R.id.user_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(Global.UPLOAD_USER_PHOTO_TEMP_FILE_PATH)) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent clipIntent = started(main, UserUploadPhotoClipPictureActivity.class);
-		UserUploadPhotoClipPictureActivity clip = Robolectric.buildActivity(UserUploadPhotoClipPictureActivity.class, clipIntent).setup().get();
-		waitFor(() -> true);
-		clip.findViewById(R.id.btn_next).performClick();
-		assertTrue(clip.isFinishing());
-		shadowOf(main).receiveResult(clipIntent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+		takeAndClipPhoto(home);
 		waitFor(() -> !prefs().getSpUserPhotoUrl().equals(before));
 		assertEquals(prefs().getSpUserPhotoUrl(), server.backend().userInfo(me.getUserid()).get("photo").getAsString());
 	}
 
 	@Test
-	public void editDetailsSavesNameSexBirthdayAndHeaderShowsThem() {
+	public void editDetailsSavesAvatarNameSexBirthdayAndHeaderShowsThem() throws Exception {
 		UserVo me = loginAs("旧名字");
 		UserProfileFragment profile = openMyself();
-		Activity main = profile.getActivity();
+		Activity home = profile.getActivity();
 		profile.getView().findViewById(R.id.user_base_info).performClick();
-		Intent edit = started(main, MyDetailInfoActivity.class);
+		Intent edit = started(home, MyDetailInfoActivity.class);
 		MyDetailInfoActivity details = Robolectric.buildActivity(MyDetailInfoActivity.class, edit).setup().get();
+		String before = prefs().getSpUserPhotoUrl();
+		details.findViewById(R.id.user_photo_container).performClick();
+		takeAndClipPhoto(details);
+		waitFor(() -> !prefs().getSpUserPhotoUrl().equals(before));
+		View wheel = details.findViewById(R.id.user_photo_load_progress);
+		waitFor(() -> wheel.getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.user_photo).getVisibility());
+		assertEquals(prefs().getSpUserPhotoUrl(), server.backend().userInfo(me.getUserid()).get("photo").getAsString());
 		((EditText) details.findViewById(R.id.user_nick_name)).setText("新名字");
 		details.findViewById(R.id.user_sex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.user_set_sex_man).performClick();
@@ -157,7 +151,7 @@ public class MyselfTest extends AppTestBase {
 		assertEquals("新名字", saved.get("nickname").getAsString());
 		assertEquals("2", saved.get("sex").getAsString());
 		assertEquals("1995-06-15", saved.get("birthday").getAsString());
-		shadowOf(main).receiveResult(edit, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		shadowOf(home).receiveResult(edit, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 		View head = profile.getView();
 		assertTrue(texts(head).contains("新名字"));
 		ImageView sex = (ImageView) head.findViewById(R.id.user_sex_indicator);
@@ -350,6 +344,25 @@ public class MyselfTest extends AppTestBase {
 		waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), i[0].getComponent().getClassName());
 		return i[0];
+	}
+
+	/** In the photo dialog the host just opened: the camera, a shot, the clip screen, and its result back to the host. */
+	private static void takeAndClipPhoto(Activity host) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
+		Intent camera = shadowOf(host).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(Global.UPLOAD_USER_PHOTO_TEMP_FILE_PATH)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent clipIntent = started(host, UserUploadPhotoClipPictureActivity.class);
+		UserUploadPhotoClipPictureActivity clip = Robolectric.buildActivity(UserUploadPhotoClipPictureActivity.class, clipIntent).setup().get();
+		waitFor(() -> true);
+		clip.findViewById(R.id.btn_next).performClick();
+		assertTrue(clip.isFinishing());
+		shadowOf(host).receiveResult(clipIntent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
 	}
 
 	private static String post(String token, String content) {

@@ -24,6 +24,7 @@ public class MainDiscoverFocusTrendsFragment extends RefreshingListBaseFragment 
 	public static final int REQUEST_SCAN_WHISPER_PHOTO = 3;
 	private FocusItemUtil focusItemUtil;
 	private ArrayList<FocusTrendsVo> voList = new ArrayList<FocusTrendsVo>();
+	private int showIndex;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		focusItemUtil = new FocusItemUtil(getActivity(), this);
@@ -147,6 +148,7 @@ public class MainDiscoverFocusTrendsFragment extends RefreshingListBaseFragment 
 		ArrayList<WhisperHomePhotoVo> whList = new ArrayList<WhisperHomePhotoVo>();
 		WhisperHomePhotoVo wh = generateWhisperVo(voList.get(index));
 		whList.add(wh);
+		showIndex = index;
 		Intent intent = new Intent();
 		intent.setClass(context, WhisperDetailListCommonActivity.class);
 		intent.putParcelableArrayListExtra("whisperList", whList);
@@ -181,8 +183,7 @@ public class MainDiscoverFocusTrendsFragment extends RefreshingListBaseFragment 
 		if (requestCode == REQUEST_SCAN_WHISPER_PHOTO && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				ArrayList<WhisperHomePhotoVo> photoList = data.getParcelableArrayListExtra("whisperList");
-				int position = data.getIntExtra("position", 0);
-				updateWhisperPraiseAndCommenInfo(photoList.get(0), position);
+				updateWhisperPraiseAndCommenInfo(photoList.get(0), showIndex);
 				updateListView();
 			}
 		}

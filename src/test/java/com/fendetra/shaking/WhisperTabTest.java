@@ -11,22 +11,31 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fendetra.shaking.activity.discover.FocusRecommendActivity;
+import com.fendetra.shaking.activity.discover.FocusRecommendFragment;
+import com.fendetra.shaking.activity.discover.SearchActivity;
+import com.fendetra.shaking.activity.discover.SearchResultActivity;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.fragment.MainDiscoverFocusTrendsFragment;
 import com.fendetra.shaking.activity.fragment.MainDiscoverHotFragment;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.vo.UserVo;
+import com.fendetra.shaking.vo.focusvo.FocusPersonVo;
 import com.fendetra.shaking.vo.focusvo.FocusTrendsVo;
 import com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +84,16 @@ public class WhisperTabTest extends AppTestBase {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 20000);
 		return list.getChildAt(position - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
+	}
+
+	private static ListView listIn(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (listIn(((ViewGroup) v).getChildAt(i)) != null)
+					return listIn(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	/** Publishes a whisper as that user; returns its id. */
@@ -155,5 +174,80 @@ public class WhisperTabTest extends AppTestBase {
 		assertEquals("5", ((TextView) row(list, 1).findViewById(R.id.focus_comment_size)).getText().toString());
 		assertEquals("5", ((FocusTrendsVo) feed.getViewListData().get(1)).getOpt3());
 		assertEquals("1", ((FocusTrendsVo) feed.getViewListData().get(0)).getOpt3());
+	}
+
+	@Test
+	public void searchKeepsHistoryAndShowsResultsAsAWall() {
+		JsonObject poster = registerUser(newPhone(), "搜搜");
+		String key = "萤火" + newPhone();
+		String found = publish(poster.get("token").getAsString(), "夏夜的" + key);
+		MainActivity main = openWhisperTab();
+		click(main, R.id.discover_search_btn);
+		SearchActivity search = next(main, SearchActivity.class);
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		edit.setText(key);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchResultActivity result = next(search, SearchResultActivity.class);
+		assertEquals("&SH&" + key, prefs().getSpSearchHistoryKey());
+		assertEquals(key, ((TextView) result.findViewById(R.id.title)).getText().toString());
+		waitFor(() -> result.getViewListData().size() == 1);
+		row(listIn(result.findViewById(R.id.container)), 0).findViewById(R.id.user_photo).performClick();
+		Intent viewer = shadowOf(result).getNextStartedActivity();
+		assertEquals(WhisperDetailListCommonActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(found, ((WhisperHomePhotoVo) viewer.getParcelableArrayListExtra("whisperList").get(0)).getId());
+		// a new search screen lists the history; a tap on it searches again, the last row clears it
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView history = (ListView) again.findViewById(R.id.listview);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals(key, texts(row(history, 0)).get(0));
+		history.performItemClick(row(history, 0), 0, 0);
+		assertEquals(key, next(again, SearchResultActivity.class).getIntent().getStringExtra("searchKey"));
+		assertEquals("&SH&" + key, prefs().getSpSearchHistoryKey());
+		history.performItemClick(row(history, 1), 1, 0);
+		assertEquals(0, history.getAdapter().getCount());
+		assertEquals("", prefs().getSpSearchHistoryKey());
+	}
+
+	/** From the follow page's button: the people-to-follow screen with its first page loaded. */
+	private static FocusRecommendActivity openRecommend() {
+		MainActivity main = openWhisperTab();
+		click(main, R.id.fragment_discover_focus_btn);
+		settle((ViewPager) main.findViewById(R.id.discover_viewpager));
+		click(main, R.id.discover_recommend_focus_btn);
+		FocusRecommendActivity rec = next(main, FocusRecommendActivity.class);
+		later();
+		return rec;
+	}
+
+	private static FocusRecommendFragment recommendPage(FocusRecommendActivity rec, int i) {
+		FocusRecommendFragment f = (FocusRecommendFragment) rec.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.discover_viewpager + ":" + i);
+		waitFor(() -> f.getViewListData().size() > 0);
+		return f;
+	}
+
+	private static List<String> follows(String userId) {
+		return Arrays.asList(server.backend().userInfo(userId).get("follows").getAsString().split(","));
+	}
+
+	@Test
+	public void peopleToFollowFollowFromARowRemovesItAndARowOpensTheProfile() {
+		UserVo me = loginAs("找朋友");
+		String newcomer = registerUser(newPhone(), "新来的").get("userid").getAsString();
+		FocusRecommendActivity rec = openRecommend();
+		FocusRecommendFragment most = recommendPage(rec, 0);
+		ListView list = most.getListView();
+		FocusPersonVo first = (FocusPersonVo) most.getViewListData().get(0);
+		assertEquals(first.getNickname(), ((TextView) row(list, 0).findViewById(R.id.user_name)).getText().toString());
+		row(list, 0).findViewById(R.id.focus_btn_fl).performClick();
+		waitFor(() -> !most.getViewListData().contains(first));
+		assertTrue(follows(me.getUserid()).contains(first.getUserid()));
+		row(list, 0).performClick();
+		Intent profile = shadowOf(rec).getNextStartedActivity();
+		assertEquals(OtherUserProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(((FocusPersonVo) most.getViewListData().get(0)).getUserid(), profile.getStringExtra("userId"));
+		// the second page: the newest people first
+		click(rec, R.id.focus_recommend2);
+		settle((ViewPager) rec.findViewById(R.id.discover_viewpager));
+		assertEquals(newcomer, ((FocusPersonVo) recommendPage(rec, 1).getViewListData().get(0)).getUserid());
 	}
 }

@@ -23,6 +23,10 @@ import com.fendetra.shaking.activity.discover.FocusRecommendFragment;
 import com.fendetra.shaking.activity.discover.SearchActivity;
 import com.fendetra.shaking.activity.discover.SearchResultActivity;
 import com.fendetra.shaking.activity.fragment.MainActivity;
+import com.fendetra.shaking.base.loopj.ResponseCachePolicy;
+import com.fendetra.shaking.dao.DataManager;
+import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fendetra.shaking.activity.fragment.MainDiscoverFocusTrendsFragment;
 import com.fendetra.shaking.activity.fragment.MainDiscoverHotFragment;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
@@ -42,6 +46,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class WhisperTabTest extends AppTestBase {
 
@@ -249,5 +254,123 @@ public class WhisperTabTest extends AppTestBase {
 		click(rec, R.id.focus_recommend2);
 		settle((ViewPager) rec.findViewById(R.id.discover_viewpager));
 		assertEquals(newcomer, ((FocusPersonVo) recommendPage(rec, 1).getViewListData().get(0)).getUserid());
+	}
+
+	@Test
+	public void followPageShowsOnlyWhileLoggedInAndALoginRefreshesIt() {
+		MainActivity main = openWhisperTab();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.discover_viewpager);
+		assertEquals(View.GONE, main.findViewById(R.id.fragment_discover_focus_btn).getVisibility());
+		UserVo me = loginAs("后登录");
+		call("F00.00.01.59", me.getToken(), body("fuid", "10001", "type", "1"));
+		tabs.setCurrentTabByTag("yo");
+		tabs.setCurrentTabByTag("whisper");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_discover_focus_btn).getVisibility());
+		click(main, R.id.fragment_discover_focus_btn);
+		settle(pager);
+		MainDiscoverFocusTrendsFragment feed = (MainDiscoverFocusTrendsFragment) page(main, 1);
+		waitFor(() -> feed.getViewListData().size() > 0);
+		assertFalse(prefs().isNeedUpdateDiscoverFocusTrends());
+		for (Object o : feed.getViewListData())
+			assertEquals("10001", ((FocusTrendsVo) o).getFuid());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.discover_recommend_focus_btn).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.discover_search_btn).getVisibility());
+		click(main, R.id.fragment_discover_hot_btn);
+		settle(pager);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.discover_search_btn).getVisibility());
+		// logged out again: back on the hot page, the follow tab hidden
+		click(main, R.id.fragment_discover_focus_btn);
+		settle(pager);
+		prefs().clearSpUserInfo();
+		tabs.setCurrentTabByTag("yo");
+		tabs.setCurrentTabByTag("whisper");
+		settle(pager);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(View.GONE, main.findViewById(R.id.fragment_discover_focus_btn).getVisibility());
+	}
+
+	@Test
+	public void hotWallLoadsMoreAfterTheLastNewidKeepsPageOneAndRefreshes() {
+		String token = registerUser(newPhone(), "多发").get("token").getAsString();
+		for (int i = 0; i < 13; i++)
+			publish(token, "第" + i + "张");
+		MainActivity main = openWhisperTab();
+		MainDiscoverHotFragment hot = (MainDiscoverHotFragment) page(main, 0);
+		@SuppressWarnings("unchecked")
+		List<WhisperHomePhotoVo> wall = hot.getViewListData();
+		waitFor(() -> wall.size() == 12);
+		String cached = ResponseCachePolicy.getInstance().getResponseCacheData("F00.00.01.67", 1);
+		assertTrue(cached.contains("\"newid\":\"" + wall.get(11).getNewid() + "\""));
+		String after = call("F00.00.01.67", null, body("lastid", wall.get(11).getNewid())).getAsJsonObject("body")
+				.getAsJsonArray("whisper").get(0).getAsJsonObject().get("id").getAsString();
+		// scrolled to the end, the loading footer asks for what follows the last item
+		row(hot.getListView(), hot.getListAdapter().getCount() - 1);
+		waitFor(() -> wall.size() > 12);
+		assertEquals(after, wall.get(12).getId());
+		assertEquals(wall.size(), wall.stream().map(WhisperHomePhotoVo::getId).distinct().count());
+		String newest = publish(token, "刚发的");
+		((PullToRefreshListView) hot.getListView().getParent()).setRefreshing();
+		waitFor(() -> wall.size() == 12 && newest.equals(wall.get(0).getId()));
+	}
+
+	@Test
+	public void aWhisperAlreadyLikedIsNotLikedAgainFromTheFeed() {
+		JsonObject friend = registerUser(newPhone(), "被赞");
+		String ft = friend.get("token").getAsString(), fid = friend.get("userid").getAsString();
+		String wid = publish(ft, "一朵花");
+		UserVo me = loginAs("赞过");
+		call("F00.00.01.69", me.getToken(), body("wid", wid, "type", "1"));
+		call("F00.00.01.59", me.getToken(), body("fuid", fid, "type", "1"));
+		MainActivity main = openWhisperTab();
+		click(main, R.id.fragment_discover_focus_btn);
+		settle((ViewPager) main.findViewById(R.id.discover_viewpager));
+		MainDiscoverFocusTrendsFragment feed = (MainDiscoverFocusTrendsFragment) page(main, 1);
+		waitFor(() -> feed.getViewListData().size() == 1);
+		View posted = row(feed.getListView(), 0);
+		assertEquals("1", ((TextView) posted.findViewById(R.id.whisper_prised_number)).getText().toString());
+		posted.findViewById(R.id.focus_praise_ll).performClick();
+		later();
+		assertEquals(main.getString(R.string.reraise_tips), lastToast());
+		assertEquals("1", ((TextView) row(feed.getListView(), 0).findViewById(R.id.whisper_prised_number)).getText().toString());
+		assertEquals("1", server.backend().postsOf(fid).get(0).get("opt1").getAsString());
+	}
+
+	private static int indexOf(List<?> people, String userId) {
+		for (int i = 0; i < people.size(); i++)
+			if (userId.equals(((FocusPersonVo) people.get(i)).getUserid()))
+				return i;
+		throw new AssertionError(userId + " not listed");
+	}
+
+	@Test
+	public void followingMarksAChatFriendFollowedAndARefusalKeepsTheRow() {
+		UserVo me = loginAs("加好友");
+		String friend = registerUser(newPhone(), "聊过").get("userid").getAsString();
+		JsonObject blocker = registerUser(newPhone(), "拉黑");
+		call("F00.00.01.33", blocker.get("token").getAsString(), body("fuid", me.getUserid(), "type", "1"));
+		ChatFriendVo chat = new ChatFriendVo();
+		chat.setUserid(friend);
+		chat.setLevel("0");
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		dm.putOrUpdateFriend(chat);
+		FocusRecommendActivity rec = openRecommend();
+		click(rec, R.id.focus_recommend2);
+		settle((ViewPager) rec.findViewById(R.id.discover_viewpager));
+		FocusRecommendFragment newest = recommendPage(rec, 1);
+		List<?> people = newest.getViewListData();
+		int b = indexOf(people, blocker.get("userid").getAsString());
+		Object refused = people.get(b);
+		row(newest.getListView(), b).findViewById(R.id.focus_btn_fl).performClick();
+		waitFor(() -> "权限限制".equals(lastToast()));
+		assertEquals(refused, people.get(b));
+		assertFalse(follows(me.getUserid()).contains(blocker.get("userid").getAsString()));
+		int f = indexOf(people, friend);
+		Object chatted = people.get(f);
+		row(newest.getListView(), f).findViewById(R.id.focus_btn_fl).performClick();
+		waitFor(() -> !people.contains(chatted));
+		assertEquals("1", dm.getChatFriendList().get(0).getLevel());
+		assertTrue(follows(me.getUserid()).contains(friend));
 	}
 }

@@ -103,7 +103,12 @@ public class WhisperTabTest extends AppTestBase {
 
 	/** Publishes a whisper as that user; returns its id. */
 	private static String publish(String token, String content) {
+		return publish(token, content, "");
+	}
+
+	private static String publish(String token, String content, String theme) {
 		Map<String, String> p = new HashMap<>();
+		p.put("subjectid", theme);
 		p.put("token", token);
 		p.put("type", "3");
 		p.put("content", content);
@@ -144,8 +149,10 @@ public class WhisperTabTest extends AppTestBase {
 	public void followFeedShowsWhatFollowedPeopleDidAndLikesFromARow() {
 		JsonObject friend = registerUser(newPhone(), "阿朋");
 		String ft = friend.get("token").getAsString(), fid = friend.get("userid").getAsString();
-		String mine = publish(ft, "海边的日落");
+		String mine = publish(ft, "海边的日落", "");
+		publish(ft, "一碗面", "2");
 		call("F00.00.01.69", ft, body("wid", "1", "type", "1"));
+		call("F00.00.01.69", ft, body("wid", "1", "type", "3", "content", "真好"));
 		UserVo me = loginAs("小关");
 		call("F00.00.01.59", me.getToken(), body("fuid", fid, "type", "1"));
 		MainActivity main = openWhisperTab();
@@ -153,32 +160,36 @@ public class WhisperTabTest extends AppTestBase {
 		click(main, R.id.fragment_discover_focus_btn);
 		settle((ViewPager) main.findViewById(R.id.discover_viewpager));
 		MainDiscoverFocusTrendsFragment feed = (MainDiscoverFocusTrendsFragment) page(main, 1);
-		waitFor(() -> feed.getViewListData().size() == 2);
+		waitFor(() -> feed.getViewListData().size() == 4);
 		ListView list = feed.getListView();
-		assertTrue(texts(row(list, 0)).contains("赞了阿哲的悄悄话"));
-		View posted = row(list, 1);
-		assertEquals("阿朋", ((TextView) posted.findViewById(R.id.focus_user_name)).getText().toString());
+		assertTrue(texts(row(list, 0)).contains("评论了阿哲的悄悄话"));
+		assertTrue(texts(row(list, 1)).contains("赞了阿哲的悄悄话"));
+		assertTrue(texts(row(list, 2)).contains("参加了主题“深夜食堂”"));
+		View posted = row(list, 3);
+		assertTrue(texts(posted).containsAll(Arrays.asList("阿朋", "更新了照片")));
 		posted.findViewById(R.id.focus_praise_ll).performClick();
-		waitFor(() -> server.backend().postsOf(fid).get(0).get("opt1").getAsString().equals("1"));
-		assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.whisper_prised_number)).getText().toString());
-		row(list, 1).findViewById(R.id.focus_praise_ll).performClick();
+		waitFor(() -> server.backend().postsOf(fid).get(1).get("opt1").getAsString().equals("1"));
+		assertEquals("1", ((TextView) row(list, 3).findViewById(R.id.whisper_prised_number)).getText().toString());
+		row(list, 3).findViewById(R.id.focus_praise_ll).performClick();
 		assertEquals(main.getString(R.string.reraise_tips), lastToast());
-		row(list, 1).findViewById(R.id.focus_user_icon).performClick();
+		row(list, 3).findViewById(R.id.focus_user_icon).performClick();
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(OtherUserProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(fid, profile.getStringExtra("userId"));
-		row(list, 1).findViewById(R.id.focus_comment_ll).performClick();
+		row(list, 3).findViewById(R.id.whisper_photo).performClick();
+		assertFalse(shadowOf(main).getNextStartedActivity().getBooleanExtra("isStartCommentList", true));
+		row(list, 3).findViewById(R.id.focus_comment_ll).performClick();
 		Intent viewer = shadowOf(main).getNextStartedActivity();
 		assertTrue(viewer.getBooleanExtra("isStartCommentList", false));
 		ArrayList<WhisperHomePhotoVo> one = viewer.getParcelableArrayListExtra("whisperList");
 		assertEquals(mine, one.get(0).getId());
 		// the viewer hands back its one whisper at its own position 0: the counts go to the row tapped
+		String firstRowComments = ((FocusTrendsVo) feed.getViewListData().get(0)).getOpt3();
 		one.get(0).setOpt3("5");
 		shadowOf(main).receiveResult(viewer, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("whisperList", one).putExtra("position", 0));
 		later();
-		assertEquals("5", ((TextView) row(list, 1).findViewById(R.id.focus_comment_size)).getText().toString());
-		assertEquals("5", ((FocusTrendsVo) feed.getViewListData().get(1)).getOpt3());
-		assertEquals("1", ((FocusTrendsVo) feed.getViewListData().get(0)).getOpt3());
+		assertEquals("5", ((TextView) row(list, 3).findViewById(R.id.focus_comment_size)).getText().toString());
+		assertEquals(firstRowComments, ((FocusTrendsVo) feed.getViewListData().get(0)).getOpt3());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,11 +127,12 @@ public class WhisperTabTest extends AppTestBase {
 	public void hotWallShowsPostsOpensViewerAndTakesBackChanges() {
 		MainActivity main = openWhisperTab();
 		MainDiscoverHotFragment hot = (MainDiscoverHotFragment) page(main, 0);
-		waitFor(() -> hot.getViewListData().size() > 0);
-		assertEquals(View.GONE, main.findViewById(R.id.fragment_discover_focus_btn).getVisibility());
 		@SuppressWarnings("unchecked")
 		List<WhisperHomePhotoVo> wall = hot.getViewListData();
-		assertEquals(server.backend().postsOf(wall.get(0).getUserid()).get(0).get("id").getAsString(), wall.get(0).getId());
+		List<String> ids = new ArrayList<>();
+		call("F00.00.01.67", null, null).getAsJsonObject("body").getAsJsonArray("whisper").forEach(w -> ids.add(w.getAsJsonObject().get("id").getAsString()));
+		waitFor(() -> ids.equals(wall.stream().map(WhisperHomePhotoVo::getId).collect(Collectors.toList())));
+		assertEquals(View.GONE, main.findViewById(R.id.fragment_discover_focus_btn).getVisibility());
 		View cell = row(hot.getListView(), 0);
 		assertEquals(wall.get(1).getOpt1(), texts(cell).get(5));
 		cell.findViewById(R.id.user_photo).performClick();

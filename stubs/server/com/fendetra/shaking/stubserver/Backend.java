@@ -585,7 +585,7 @@ public class Backend {
 		List<User> l = users.values().stream().filter(u -> u != me && !u.banned && (me == null
 				|| !me.follows.contains(u.id) && !me.blacks.containsKey(u.id))).collect(Collectors.toList());
 		if ("2".equals(q.s("type")))
-			l.sort(Comparator.comparingLong((User u) -> -u.created));
+			l.sort(Comparator.comparingLong((User u) -> -u.created).thenComparingInt(u -> -num(u.id, 0)));
 		else
 			l.sort(Comparator.comparingLong((User u) -> -users.values().stream().filter(f -> f.follows.contains(u.id)).count()));
 		return list(q, l, null, "user", u -> person(me, u));

@@ -23,19 +23,19 @@ import com.fendetra.shaking.activity.discover.FocusRecommendFragment;
 import com.fendetra.shaking.activity.discover.SearchActivity;
 import com.fendetra.shaking.activity.discover.SearchResultActivity;
 import com.fendetra.shaking.activity.fragment.MainActivity;
-import com.fendetra.shaking.base.loopj.ResponseCachePolicy;
-import com.fendetra.shaking.dao.DataManager;
-import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fendetra.shaking.activity.fragment.MainDiscoverFocusTrendsFragment;
 import com.fendetra.shaking.activity.fragment.MainDiscoverHotFragment;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
+import com.fendetra.shaking.base.loopj.ResponseCachePolicy;
+import com.fendetra.shaking.dao.DataManager;
 import com.fendetra.shaking.vo.UserVo;
+import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
 import com.fendetra.shaking.vo.focusvo.FocusPersonVo;
 import com.fendetra.shaking.vo.focusvo.FocusTrendsVo;
 import com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,11 +78,9 @@ public class WhisperTabTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.discover_viewpager + ":" + i);
 	}
 
-	private static View click(Activity a, int id) {
-		View v = a.findViewById(id);
-		v.performClick();
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
 		later();
-		return v;
 	}
 
 	/** Lays the list out so its rows exist as views. */

@@ -13,6 +13,8 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -27,17 +29,23 @@ import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.utils.ShareDialog;
 import com.fendetra.shaking.vo.UserVo;
 import com.fendetra.shaking.widget.viewpageindicator.CirclePageIndicator;
+import com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo;
+import com.garrilix.androidprogresslibrary.ProgressWheel;
 import com.garrilix.androidwhipserpublish.WhisperThemePublishActivity;
+import com.google.gson.JsonObject;
 import com.garrilix.androidwhipserpublish.vo.WhisperPublishNeedParams;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 public class YoThemeTest extends AppTestBase {
@@ -79,12 +87,20 @@ public class YoThemeTest extends AppTestBase {
 		return null;
 	}
 
+	/** Drags the list to its end, as a finger does, a part of its height at a time. */
+	private static void scrollDown(ListView list) {
+		for (int i = 0; i < 20 && list.canScrollList(1); i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			waitFor(() -> true);
+		}
+	}
+
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static String loginMessage() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0);
+	private static void assertLoginAsked(int message) {
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(str(message)));
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -155,7 +171,7 @@ public class YoThemeTest extends AppTestBase {
 		ListView list = listIn(ts);
 		((android.view.ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
 		Intent viewer = started(theme, WhisperDetailListCommonActivity.class);
-		assertEquals("6", viewer.<com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo>getParcelableArrayListExtra("whisperList").get(0).getId());
+		assertEquals("6", viewer.<WhisperHomePhotoVo>getParcelableArrayListExtra("whisperList").get(0).getId());
 	}
 
 	@Test
@@ -175,5 +191,124 @@ public class YoThemeTest extends AppTestBase {
 		WhisperPublishNeedParams p = (WhisperPublishNeedParams) started(theme, WhisperThemePublishActivity.class)
 				.getSerializableExtra("whisper_publish_need_params");
 		assertEquals("2", p.getPostUrlParams().get("subjectid"));
+	}
+
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void eachBannerTypeOpensItsScreen() {
+		MainActivity main = mainOn("yo");
+		View screen = main.getWindow().getDecorView();
+		waitFor(() -> screen.findViewById(R.id.fragment_recommend_lunbo) != null);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.fragment_recommend_lunbo);
+		Intent[] to = new Intent[5];
+		Class<?>[] screens = { ThemeDetailActivity.class, WhisperDetailListCommonActivity.class, RecommendTagActivity.class,
+				OtherUserProfileFragmentActivity.class, HomeBannerWebviewActivity.class };
+		for (int i = 0; i < 5; i++) {
+			pager.setCurrentItem(i, false);
+			waitFor(() -> true);
+			pager.findViewWithTag(i).performClick();
+			to[i] = started(main, screens[i]);
+		}
+		assertEquals("1", to[0].getStringExtra("sid"));
+		ArrayList<WhisperHomePhotoVo> one = to[1].getParcelableArrayListExtra("whisperList");
+		assertEquals("6", one.get(0).getId());
+		assertEquals("江边散步，我的城市夜色很好", one.get(0).getContent());
+		assertEquals("1", to[2].getStringExtra("tid"));
+		assertEquals("旅行", to[2].getStringExtra("title"));
+		assertEquals("10003", to[3].getStringExtra("userId"));
+		// the web page: the wheel shows the percent until the page is loaded
+		HomeBannerWebviewActivity web = Robolectric.buildActivity(HomeBannerWebviewActivity.class, to[4]).setup().get();
+		WebView page = (WebView) web.findViewById(R.id.home_banner_webview);
+		ProgressWheel wheel = (ProgressWheel) web.findViewById(R.id.home_banner_load_progress);
+		assertEquals("http://links.example:8099/youyou/about.jsp", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
+		assertEquals("40%", wheelText(wheel));
+		assertEquals(View.GONE, page.getVisibility());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		assertEquals(View.GONE, wheel.getVisibility());
+		assertEquals(View.VISIBLE, page.getVisibility());
+	}
+
+	@Test
+	public void shakesCountDownToNoneThenOutOfShakes() {
+		UserVo me = loginAs("天天摇");
+		// nobody left to meet: every other user is blocked
+		for (int id = 10001; id < Integer.parseInt(me.getUserid()); id++) {
+			JsonObject b = new JsonObject();
+			b.addProperty("fuid", String.valueOf(id));
+			b.addProperty("type", "1");
+			call("F00.00.01.33", me.getToken(), b);
+		}
+		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		View s = shake.getWindow().getDecorView();
+		TextView left = (TextView) s.findViewById(R.id.shaking_times);
+		assertEquals("10" + str(R.string.times), left.getText().toString());
+		for (int n = 9; n >= -1; n--) {
+			int shown = ShadowToast.shownToastCount();
+			s.findViewById(R.id.activity_shake_container).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > shown);
+			assertEquals(n < 0 ? "摇摇机会用完啦,明天继续吧" : str(R.string.fragment_shake_no_people), lastToast());
+			assertEquals(Math.max(n, 0) + str(R.string.times), left.getText().toString());
+		}
+		assertEquals("0", prefs().getSpUserShakeTimes());
+		assertTrue(s.findViewById(R.id.fragment_shaking_tip).isShown());
+	}
+
+	@Test
+	public void themeGridPagesOnByLastId() {
+		UserVo me = loginAs("夜宵党");
+		for (int i = 0; i < 13; i++) {
+			Map<String, String> params = new HashMap<>();
+			params.put("token", me.getToken());
+			params.put("type", "3");
+			params.put("subjectid", "2");
+			params.put("content", "第" + i + "顿夜宵");
+			server.backend().upload(params, new byte[] { (byte) 0x89, 'P', 'N', 'G', (byte) i }, "w.png");
+		}
+		JsonObject sid = new JsonObject();
+		sid.addProperty("sid", "2");
+		int total = call("F00.00.01.80", null, sid).getAsJsonObject("pager").get("totalRows").getAsInt();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ThemeDetailActivity.class).putExtra("sid", "2");
+		ThemeDetailActivity theme = Robolectric.buildActivity(ThemeDetailActivity.class, in).setup().get();
+		waitFor(() -> theme.getCustomListCount() == 4);
+		ListView list = listIn(theme.getWindow().getDecorView());
+		scrollDown(list);
+		waitFor(() -> theme.getCustomListCount() == (total + 2) / 3);
+		scrollDown(list);
+		waitFor(() -> true);
+		ViewGroup lastRow = (ViewGroup) list.getChildAt(list.getChildCount() - 2);
+		lastRow.getChildAt(0).performClick();
+		ArrayList<WhisperHomePhotoVo> all = started(theme, WhisperDetailListCommonActivity.class).getParcelableArrayListExtra("whisperList");
+		assertEquals(total, all.size());
+		assertEquals(total, all.stream().map(WhisperHomePhotoVo::getId).distinct().count());
+		assertEquals("4", all.get(total - 1).getId());
+	}
+
+	@Test
+	public void loggedOutMustLogInToFollowShakeOrJoinTheme() {
+		MainActivity main = mainOn("yo");
+		main.findViewById(R.id.shake_btn).performClick();
+		assertLoginAsked(R.string.user_login_dialog_shake_msg);
+		Intent tag = new Intent(RuntimeEnvironment.getApplication(), RecommendTagActivity.class).putExtra("tid", "2").putExtra("title", "美食");
+		RecommendTagActivity feed = Robolectric.buildActivity(RecommendTagActivity.class, tag).setup().get();
+		View fs = feed.getWindow().getDecorView();
+		waitFor(() -> withText(fs, str(R.string.fragment_discover_focus_on)) != null);
+		withText(fs, str(R.string.fragment_discover_focus_on)).performClick();
+		assertLoginAsked(R.string.user_login_dialog_focus_msg);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ThemeDetailActivity.class).putExtra("sid", "1");
+		ThemeDetailActivity theme = Robolectric.buildActivity(ThemeDetailActivity.class, in).setup().get();
+		theme.findViewById(R.id.btn_next).performClick();
+		assertLoginAsked(R.string.user_login_dialog_theme_whisper_publish_msg);
+	}
+
+	private static String wheelText(ProgressWheel wheel) {
+		try {
+			java.lang.reflect.Field f = ProgressWheel.class.getDeclaredField("text");
+			f.setAccessible(true);
+			return (String) f.get(wheel);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +27,13 @@ import com.fendetra.shaking.activity.theme.ThemeDetailActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.utils.ShareDialog;
 import com.fendetra.shaking.vo.UserVo;
-import com.fendetra.shaking.widget.viewpageindicator.CirclePageIndicator;
 import com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo;
+import com.fendetra.shaking.widget.viewpageindicator.CirclePageIndicator;
 import com.garrilix.androidprogresslibrary.ProgressWheel;
 import com.garrilix.androidwhipserpublish.WhisperThemePublishActivity;
-import com.google.gson.JsonObject;
 import com.garrilix.androidwhipserpublish.vo.WhisperPublishNeedParams;
+import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +41,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.SensorEventBuilder;
 
 public class YoThemeTest extends AppTestBase {
 
@@ -75,16 +73,39 @@ public class YoThemeTest extends AppTestBase {
 		return i[0];
 	}
 
+	/** The first list under the view. */
 	private static ListView listIn(View v) {
 		if (v instanceof ListView)
 			return (ListView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = listIn(((ViewGroup) v).getChildAt(i));
 				if (l != null)
 					return l;
 			}
 		return null;
+	}
+
+	/** Publishes a whisper as this user (into a theme when subject is not empty). */
+	private static void post(String token, String subject, String content) {
+		Map<String, String> params = new HashMap<>();
+		params.put("token", token);
+		params.put("type", "3");
+		params.put("subjectid", subject);
+		params.put("content", content);
+		server.backend().upload(params, content.getBytes(), "w.jpg");
+	}
+
+	/** Blocks every user registered before this one except keep (ids count up from 10001). */
+	private static void blockAllBut(UserVo me, String keep) {
+		for (int id = 10001; id < Integer.parseInt(me.getUserid()); id++) {
+			if (String.valueOf(id).equals(keep))
+				continue;
+			JsonObject b = new JsonObject();
+			b.addProperty("fuid", String.valueOf(id));
+			b.addProperty("type", "1");
+			call("F00.00.01.33", me.getToken(), b);
+		}
 	}
 
 	/** Drags the list to its end, as a finger does, a part of its height at a time. */
@@ -107,21 +128,25 @@ public class YoThemeTest extends AppTestBase {
 
 	@Test
 	public void tagFeedRowsOpenProfileViewerAndFollow() {
+		JsonObject poster = registerUser(newPhone(), "旅人");
+		String posterId = poster.get("userid").getAsString();
+		post(poster.get("token").getAsString(), "", "一路旅行到海边");
 		UserVo me = loginAs("标签迷");
 		MainActivity main = mainOn("yo");
 		View screen = main.getWindow().getDecorView();
 		waitFor(() -> withText(screen, "旅行") != null);
+		assertTrue(((View) withText(screen, "旅行").getParent()).findViewById(R.id.hot_icon).isShown());
 		((View) withText(screen, "旅行").getParent()).performClick();
 		RecommendTagActivity feed = next(main, RecommendTagActivity.class);
 		View fs = feed.getWindow().getDecorView();
-		waitFor(() -> withText(fs, "老周") != null);
+		waitFor(() -> withText(fs, "旅人") != null);
 		fs.findViewById(R.id.user_base_info_container).performClick();
-		assertEquals("10004", started(feed, OtherUserProfileFragmentActivity.class).getStringExtra("userId"));
+		assertEquals(posterId, started(feed, OtherUserProfileFragmentActivity.class).getStringExtra("userId"));
 		fs.findViewById(R.id.whisper_photo).performClick();
 		assertEquals(0, started(feed, WhisperDetailListCommonActivity.class).getIntExtra("position", -1));
 		withText(fs, str(R.string.fragment_discover_focus_on)).performClick();
 		waitFor(() -> withText(fs, str(R.string.fragment_discover_focus_already)) != null);
-		assertTrue(server.backend().userInfo(me.getUserid()).get("follows").getAsString().contains("10004"));
+		assertTrue(server.backend().userInfo(me.getUserid()).get("follows").getAsString().contains(posterId));
 	}
 
 	@Test
@@ -131,14 +156,15 @@ public class YoThemeTest extends AppTestBase {
 		waitFor(() -> screen.findViewById(R.id.fragment_recommend_lunbo) != null);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.fragment_recommend_lunbo);
 		assertEquals(5, pager.getAdapter().getCount());
-		assertNotNull(screen.findViewById(R.id.fragment_recommend_circle_indicator));
+		assertTrue(screen.findViewById(R.id.fragment_recommend_circle_indicator).isShown());
+		assertTrue(screen.findViewById(R.id.fragment_recommend_circle_indicator) instanceof CirclePageIndicator);
 		pager.findViewWithTag(0).performClick();
 		assertEquals("1", started(main, ThemeDetailActivity.class).getStringExtra("sid"));
 	}
 
 	@Test
 	public void shakeShowsMatchCardAndShakesLeft() {
-		loginAs("摇摇");
+		blockAllBut(loginAs("摇摇"), "10002");
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		MainActivity main = mainOn("yo");
@@ -148,12 +174,14 @@ public class YoThemeTest extends AppTestBase {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				new float[] { 15, 0, 0 }).build());
 		waitFor(() -> s.findViewById(R.id.shaking_person_info_container).isShown());
-		String nick = ((TextView) s.findViewById(R.id.user_name)).getText().toString();
+		assertEquals("阿哲", ((TextView) s.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("9" + str(R.string.times), ((TextView) s.findViewById(R.id.shaking_times)).getText().toString());
 		assertEquals("9", prefs().getSpUserShakeTimes());
+		s.findViewById(R.id.whisper_photo).performClick();
+		ArrayList<WhisperHomePhotoVo> one = started(shake, WhisperDetailListCommonActivity.class).getParcelableArrayListExtra("whisperList");
 		s.findViewById(R.id.user_home_btn).performClick();
-		String uid = started(shake, OtherUserProfileFragmentActivity.class).getStringExtra("userId");
-		assertEquals(server.backend().userInfo(uid).get("nickname").getAsString(), nick);
+		assertEquals("10002", started(shake, OtherUserProfileFragmentActivity.class).getStringExtra("userId"));
+		assertEquals(server.backend().postsOf("10002").get(0).get("id").getAsString(), one.get(0).getId());
 		s.findViewById(R.id.btn_next).performClick();
 		assertEquals("false", prefs().isSpShakeVoiceOpen());
 	}
@@ -163,15 +191,20 @@ public class YoThemeTest extends AppTestBase {
 		MainActivity main = mainOn("theme");
 		View screen = main.getWindow().getDecorView();
 		waitFor(() -> screen.findViewById(R.id.theme_pic_counts) != null && screen.findViewById(R.id.theme_pic_counts).isShown());
+		String joined = call("F00.00.01.79", null, null).getAsJsonObject("body").getAsJsonArray("subject").get(0).getAsJsonObject().get("jnums").getAsString();
+		assertEquals(joined, ((TextView) screen.findViewById(R.id.theme_pic_counts)).getText().toString());
 		((View) screen.findViewById(R.id.theme_rl).getParent()).performClick();
 		ThemeDetailActivity theme = next(main, ThemeDetailActivity.class);
 		View ts = theme.getWindow().getDecorView();
 		waitFor(() -> withText(ts, "拍下你所在城市的一角") != null);
 		assertNotNull(withText(ts, "我的城市"));
 		ListView list = listIn(ts);
-		((android.view.ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
+		((ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
 		Intent viewer = started(theme, WhisperDetailListCommonActivity.class);
-		assertEquals("6", viewer.<WhisperHomePhotoVo>getParcelableArrayListExtra("whisperList").get(0).getId());
+		JsonObject sid = new JsonObject();
+		sid.addProperty("sid", "1");
+		String newest = call("F00.00.01.80", null, sid).getAsJsonObject("body").getAsJsonArray("detail").get(0).getAsJsonObject().get("wid").getAsString();
+		assertEquals(newest, viewer.<WhisperHomePhotoVo>getParcelableArrayListExtra("whisperList").get(0).getId());
 	}
 
 	@Test
@@ -204,13 +237,12 @@ public class YoThemeTest extends AppTestBase {
 		Intent[] to = new Intent[5];
 		Class<?>[] screens = { ThemeDetailActivity.class, WhisperDetailListCommonActivity.class, RecommendTagActivity.class,
 				OtherUserProfileFragmentActivity.class, HomeBannerWebviewActivity.class };
-		for (int i = 0; i < 5; i++) {
+		for (int i = 1; i < 5; i++) { // the first, a theme, is the job's own test
 			pager.setCurrentItem(i, false);
 			waitFor(() -> true);
 			pager.findViewWithTag(i).performClick();
 			to[i] = started(main, screens[i]);
 		}
-		assertEquals("1", to[0].getStringExtra("sid"));
 		ArrayList<WhisperHomePhotoVo> one = to[1].getParcelableArrayListExtra("whisperList");
 		assertEquals("6", one.get(0).getId());
 		assertEquals("江边散步，我的城市夜色很好", one.get(0).getContent());
@@ -232,14 +264,7 @@ public class YoThemeTest extends AppTestBase {
 
 	@Test
 	public void shakesCountDownToNoneThenOutOfShakes() {
-		UserVo me = loginAs("天天摇");
-		// nobody left to meet: every other user is blocked
-		for (int id = 10001; id < Integer.parseInt(me.getUserid()); id++) {
-			JsonObject b = new JsonObject();
-			b.addProperty("fuid", String.valueOf(id));
-			b.addProperty("type", "1");
-			call("F00.00.01.33", me.getToken(), b);
-		}
+		blockAllBut(loginAs("天天摇"), null); // nobody left to meet
 		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
 		View s = shake.getWindow().getDecorView();
 		TextView left = (TextView) s.findViewById(R.id.shaking_times);
@@ -258,14 +283,8 @@ public class YoThemeTest extends AppTestBase {
 	@Test
 	public void themeGridPagesOnByLastId() {
 		UserVo me = loginAs("夜宵党");
-		for (int i = 0; i < 13; i++) {
-			Map<String, String> params = new HashMap<>();
-			params.put("token", me.getToken());
-			params.put("type", "3");
-			params.put("subjectid", "2");
-			params.put("content", "第" + i + "顿夜宵");
-			server.backend().upload(params, new byte[] { (byte) 0x89, 'P', 'N', 'G', (byte) i }, "w.png");
-		}
+		for (int i = 0; i < 13; i++)
+			post(me.getToken(), "2", "第" + i + "顿夜宵");
 		JsonObject sid = new JsonObject();
 		sid.addProperty("sid", "2");
 		int total = call("F00.00.01.80", null, sid).getAsJsonObject("pager").get("totalRows").getAsInt();

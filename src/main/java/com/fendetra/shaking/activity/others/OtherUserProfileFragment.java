@@ -354,7 +354,7 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
                     sayHello.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setSayHelloResponseClick();
+                            startChatView();
                         }
                     });
                 }

@@ -5,14 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.fendetra.shaking.activity.chat.ChatActivity;
+import com.fendetra.shaking.activity.chat.ChatFriendFocusActivity;
+import com.fendetra.shaking.activity.myself.NoticeCenterActivity;
+import com.fendetra.shaking.activity.theme.ThemeDetailActivity;
+import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
+import com.fendetra.shaking.base.mipush.YoYoMessageReceiver;
+import com.fendetra.shaking.global.Global;
+import com.fendetra.shaking.service.LoadPushUserDetailService;
+import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.base.YoYoMessageEventHandle;
@@ -26,12 +44,17 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Chat (over prosody), push notices and location. */
 public class ChatPushTest extends AppTestBase {
@@ -66,6 +89,7 @@ public class ChatPushTest extends AppTestBase {
 		Field handle = YoYoMessageEventHandle.class.getDeclaredField("yoYoMessageEventHandle");
 		handle.setAccessible(true);
 		handle.set(null, null);
+		Global.SHAKE_APP_CURRENT_STATE = Global.SHAKE_APP_STATE_IN_APP;
 	}
 
 	private static boolean listening() {
@@ -126,8 +150,196 @@ public class ChatPushTest extends AppTestBase {
 		assertEquals("小红", dm.getChatFriendList().get(0).getNickname());
 		assertEquals("在吗", dm.getLastMessage(friendId).getContent());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_notice_icon).getVisibility());
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("收到一条来信", n.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void chatMenuBlocksReportsAndDeletesFriend() {
+		String friendId = newUser("小红");
+		UserVo me = loginAs("小明");
+		server.backend().relayChat(friendId, me.getUserid(), "你好");
+		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, chatIntent(friendId, "小红")).setup();
+		ChatActivity chat = ctl.get();
+		menu(chat, R.id.ll_black);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> call("F00.00.01.34", me.getToken(), null).toString().contains(friendId));
+		menu(chat, R.id.ll_complain);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.report_type3).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "举报成功，我们会尽快处理".equals(lastToast()));
+		chat.findViewById(R.id.btn_back).performClick();
+		ChatFriendVo back = (ChatFriendVo) shadowOf(chat).getResultIntent().getSerializableExtra("chatFriend");
+		assertEquals("1", back.getBlack());
+		assertEquals("1", back.getReport());
+		// a screen that still thinks the friend unreported: the server refuses a second report
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatIntent(friendId, "小红")).setup().get();
+		menu(again, R.id.ll_complain);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.report_type1).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "你已经举报过，请勿重复举报".equals(lastToast()));
+		menu(again, R.id.tv_delete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(again::isFinishing);
+		assertTrue(!call("F00.00.01.11", me.getToken(), null).toString().contains(friendId));
+		assertTrue(DataManager.getInstance(again).getChatFriendList().isEmpty());
+	}
+
+	@Test
+	public void chatFriendsShowFollowedAndUnfocusedWithUnreadMarks() throws Exception {
+		UserVo me = chatUser("小明");
+		String followed = newUser("小兰"), stranger = newUser("小红");
+		JsonObject b = new JsonObject();
+		b.addProperty("fuid", followed);
+		b.addProperty("type", "1");
+		call("F00.00.01.59", me.getToken(), b);
+		server.backend().relayChat(me.getUserid(), followed, "早");
+		server.backend().relayChat(stranger, me.getUserid(), "在吗");
+		waitFor(() -> DataManager.getInstance(RuntimeEnvironment.getApplication()).getTotalUnreadMsgCount() == 1);
+		ChatFriendFocusActivity list = Robolectric.buildActivity(ChatFriendFocusActivity.class).setup().get();
+		waitFor(() -> texts(list.getWindow().getDecorView()).contains("小兰"));
+		ListView rows = listIn(list.findViewById(R.id.user_chat_friends_container));
+		View unfocusRow = rows.getChildAt(0);
+		assertEquals(View.VISIBLE, unfocusRow.findViewById(R.id.chat_unfocus_friend_unread_msg_indicator).getVisibility());
+		rows.performItemClick(unfocusRow, 0, 0);
+		ChatFriendFocusActivity unfocused = next(list, ChatFriendFocusActivity.class);
+		List<String> shown = texts(unfocused.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("小红", "在吗", "1")));
+		ListView strangers = listIn(unfocused.findViewById(R.id.user_chat_friends_container));
+		strangers.performItemClick(strangers.getChildAt(0), 0, 0);
+		ChatActivity chat = next(unfocused, ChatActivity.class);
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("在吗"));
+		assertEquals(0, DataManager.getInstance(chat).getTotalUnreadMsgCount());
+	}
+
+	@Test
+	public void pushNoticeCountsAndOpensNoticeCentre() {
+		waitFor(() -> Global.isMiPushStart);
+		UserVo me = loginAs("小明");
+		waitFor(() -> me.getUserid().equals(RuntimeEnvironment.getApplication().getSharedPreferences("mipush_stand_in", 0).getString("alias", null)));
+		Notification n = push("{\"type\":\"7\",\"message\":\"小红赞了你\",\"badge\":\"2\"}");
+		assertEquals("小红赞了你", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(2, prefs().getSpUserRecevierNoticeNum());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_notice_icon).getVisibility());
+		assertEquals(NoticeCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void locationIsSentAndCityShown() {
+		loginAs("小明");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.1);
+		here.setLongitude(113.3);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "广州市".equals(prefs().getSpUserCity_2()));
+		assertEquals("广东省", prefs().getSpUserCity_1());
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myself");
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("广东省 广州市"));
+	}
+
+	@Test
+	public void firstMessageFromStrangerFetchesTheirProfile() throws Exception {
+		UserVo me = chatUser("小明");
+		String friendId = newUser("小红");
+		// they chatted before, but this phone holds nothing of it
+		server.backend().relayChat(me.getUserid(), friendId, "好久不见");
+		server.backend().relayChat(friendId, me.getUserid(), "是呀");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		assertEquals(0, DataManager.getInstance(app).getTotalUnreadMsgCount());
+		Robolectric.buildService(LoadPushUserDetailService.class, started[0]).create().startCommand(0, 1);
+		waitFor(() -> DataManager.getInstance(app).getTotalUnreadMsgCount() == 1);
+		assertEquals("小红", DataManager.getInstance(app).getChatFriendList().get(0).getNickname());
+		assertEquals("是呀", DataManager.getInstance(app).getLastMessage(friendId).getContent());
+	}
+
+	@Test
+	public void chatNotificationFollowsSwitchAndQuietHours() throws Exception {
+		UserVo me = chatUser("小明");
+		String friendId = newUser("小红");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		prefs().setSpChatNotificationOpen(false);
+		server.backend().relayChat(friendId, me.getUserid(), "一");
+		waitFor(() -> dm.getTotalUnreadMsgCount() == 1);
+		assertEquals(0, shadowOf(nm).size());
+		prefs().setSpChatNotificationOpen(true);
+		prefs().setSpNoNotificationBeginTime((hour + 23) % 24);
+		prefs().setSpNoNotificationEndTime((hour + 1) % 24);
+		server.backend().relayChat(friendId, me.getUserid(), "二");
+		waitFor(() -> dm.getTotalUnreadMsgCount() == 2);
+		assertEquals(0, shadowOf(nm).size());
+		prefs().setSpNoNotificationEndTime((hour + 23) % 24);
+		server.backend().relayChat(friendId, me.getUserid(), "三");
+		waitFor(() -> dm.getTotalUnreadMsgCount() == 3);
+		assertEquals("收到一条来信", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pushTypesCountNoticesAndOpenTheirScreens() {
+		loginAs("小明");
+		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = ctl.get();
+		String[][] cases = { // type, badge, screen the tap opens ("" = none)
+				{ "6", "1", NoticeCenterActivity.class.getName() }, { "9", "2", NoticeCenterActivity.class.getName() },
+				{ "10", "3", NoticeCenterActivity.class.getName() }, { "8", "5", WhisperDetailListCommonActivity.class.getName() },
+				{ "11", "5", ThemeDetailActivity.class.getName() }, { "13", "5", OtherUserProfileFragmentActivity.class.getName() },
+				{ "12", "5", "" } };
+		for (String[] c : cases) {
+			Notification n = push("{\"type\":\"" + c[0] + "\",\"message\":\"m" + c[0] + "\",\"badge\":\"" + c[1]
+					+ "\",\"p1\":\"7\",\"p2\":\"a.png\",\"p4\":\"3\",\"p16\":\"9\"}");
+			ctl.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+			Intent opened = shadowOf(main).getNextStartedActivity();
+			assertEquals(c[0], c[2], opened == null ? "" : opened.getComponent().getClassName());
+		}
+		assertEquals(6, prefs().getSpUserRecevierNoticeNum());
+		assertEquals("yo", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+	}
+
+	/** Delivers a push message as the push service does; returns the notification it made. */
+	private static Notification push(String json) {
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setComponent(new ComponentName(app, YoYoMessageReceiver.class))
+				.putExtra("mipush_content", json));
+		waitFor(() -> shadowOf(nm).size() == 1);
+		return shadowOf(nm).getAllNotifications().get(0);
+	}
+
+	private static ListView listIn(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (listIn(((ViewGroup) v).getChildAt(i)) != null)
+				return listIn(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	private static Intent chatIntent(String friendId, String nickname) {
+		ChatFriendVo vo = new ChatFriendVo();
+		vo.setUserid(friendId);
+		vo.setNickname(nickname);
+		return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatFriend", vo);
+	}
+
+	/** Opens the chat screen's menu and taps one of its items. */
+	private static void menu(ChatActivity chat, int item) {
+		chat.findViewById(R.id.btn_next).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		waitFor(() -> true);
+	}
+
+	private static void clickDialog(int button) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(button).performClick();
+		waitFor(() -> true);
 	}
 }

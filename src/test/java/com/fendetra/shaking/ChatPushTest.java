@@ -93,7 +93,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	private static boolean listening() {
-		try (Socket s = new Socket("127.0.0.1", 7099)) {
+		try (Socket s = new Socket("localhost", 7099)) { // the host the server names for chat
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -1,7 +1,7 @@
 package com.fendetra.shaking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +21,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.fendetra.shaking.activity.chat.ChatActivity;
 import com.fendetra.shaking.activity.chat.ChatFriendFocusActivity;
+import com.fendetra.shaking.activity.config.ConfigActivity;
 import com.fendetra.shaking.activity.myself.NoticeCenterActivity;
 import com.fendetra.shaking.activity.theme.ThemeDetailActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
@@ -103,17 +105,19 @@ public class ChatPushTest extends AppTestBase {
 	/** Logs in as a new user and waits until the app's chat connection is logged in to prosody. */
 	private static UserVo chatUser(String nickname) throws Exception {
 		UserVo me = loginAs(nickname);
-		Field f = ServiceManager.class.getDeclaredField("xmppManager");
-		f.setAccessible(true);
-		waitFor(() -> {
-			try {
-				XmppManager m = (XmppManager) f.get(null);
-				return m != null && m.isAuthenticated();
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> xmpp() != null && xmpp().isAuthenticated());
 		return me;
+	}
+
+	/** The app's one chat connection (ServiceManager keeps it). */
+	private static XmppManager xmpp() {
+		try {
+			Field f = ServiceManager.class.getDeclaredField("xmppManager");
+			f.setAccessible(true);
+			return (XmppManager) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static String newUser(String nickname) {
@@ -150,6 +154,13 @@ public class ChatPushTest extends AppTestBase {
 		assertEquals("小红", dm.getChatFriendList().get(0).getNickname());
 		assertEquals("在吗", dm.getLastMessage(friendId).getContent());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_notice_icon).getVisibility());
+		// logging out closes the chat connection
+		XmppManager connection = xmpp();
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		config.findViewById(R.id.quit_item).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertNull(xmpp());
+		waitFor(() -> !connection.isConnected());
 	}
 
 	@Test
@@ -195,7 +206,12 @@ public class ChatPushTest extends AppTestBase {
 		server.backend().relayChat(me.getUserid(), followed, "早");
 		server.backend().relayChat(stranger, me.getUserid(), "在吗");
 		waitFor(() -> DataManager.getInstance(RuntimeEnvironment.getApplication()).getTotalUnreadMsgCount() == 1);
-		ChatFriendFocusActivity list = Robolectric.buildActivity(ChatFriendFocusActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myself");
+		waitFor(() -> main.findViewById(R.id.msg_count_label) != null && main.findViewById(R.id.msg_count_label).isShown());
+		assertEquals("1", ((TextView) main.findViewById(R.id.msg_count_label)).getText().toString());
+		main.findViewById(R.id.user_msg_container).performClick();
+		ChatFriendFocusActivity list = next(main, ChatFriendFocusActivity.class);
 		waitFor(() -> texts(list.getWindow().getDecorView()).contains("小兰"));
 		ListView rows = listIn(list.findViewById(R.id.user_chat_friends_container));
 		View unfocusRow = rows.getChildAt(0);
@@ -278,7 +294,10 @@ public class ChatPushTest extends AppTestBase {
 		prefs().setSpNoNotificationEndTime((hour + 23) % 24);
 		server.backend().relayChat(friendId, me.getUserid(), "三");
 		waitFor(() -> dm.getTotalUnreadMsgCount() == 3);
-		assertEquals("收到一条来信", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("收到一条来信", n.extras.getString(Notification.EXTRA_TEXT));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		assertEquals(ChatFriendFocusActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -46,9 +46,14 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,12 +68,20 @@ public class ChatPushTest extends AppTestBase {
 
 	private static Process prosody;
 
-	/** Starts prosody (127.0.0.1:7099) unless it already runs; it lives as long as this JVM. */
+	/**
+	 * Starts prosody (127.0.0.1:7099) unless it already runs; it lives as long as this JVM. Its data
+	 * starts empty, as the replacement server's does, so no message of an earlier run waits offline.
+	 */
 	@BeforeClass
 	public static void startProsody() throws Exception {
 		if (listening())
 			return;
-		new File("target/prosody").mkdirs();
+		Path data = Paths.get("target/prosody");
+		if (Files.exists(data))
+			try (Stream<Path> all = Files.walk(data)) {
+				all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		Files.createDirectories(data);
 		prosody = new ProcessBuilder("prosody", "--config", "stubs/prosody/prosody.cfg.lua").redirectErrorStream(true)
 				.redirectOutput(new File("target/prosody/out.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));

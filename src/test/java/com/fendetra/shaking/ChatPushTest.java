@@ -10,8 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -26,19 +26,19 @@ import android.widget.TextView;
 import com.fendetra.shaking.activity.chat.ChatActivity;
 import com.fendetra.shaking.activity.chat.ChatFriendFocusActivity;
 import com.fendetra.shaking.activity.config.ConfigActivity;
+import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.myself.NoticeCenterActivity;
+import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.theme.ThemeDetailActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
+import com.fendetra.shaking.base.YoYoMessageEventHandle;
 import com.fendetra.shaking.base.mipush.YoYoMessageReceiver;
+import com.fendetra.shaking.dao.DataManager;
 import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.service.LoadPushUserDetailService;
-import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
-import com.fendetra.shaking.activity.fragment.MainActivity;
-import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
-import com.fendetra.shaking.base.YoYoMessageEventHandle;
-import com.fendetra.shaking.dao.DataManager;
 import com.fendetra.shaking.utils.user.UserLoginInfoSaveUtil;
 import com.fendetra.shaking.vo.UserVo;
+import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
 import com.fendetra.shaking.xmpp.ServiceManager;
 import com.fendetra.shaking.xmpp.XmppManager;
 import com.google.gson.JsonObject;
@@ -116,7 +116,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	/** Logs in as a new user and waits until the app's chat connection is logged in to prosody. */
-	private static UserVo chatUser(String nickname) throws Exception {
+	private static UserVo chatUser(String nickname) {
 		UserVo me = loginAs(nickname);
 		waitFor(() -> xmpp() != null && xmpp().isAuthenticated());
 		return me;
@@ -138,7 +138,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void sayHelloOpensChatAndSendsMessage() throws Exception {
+	public void sayHelloOpensChatAndSendsMessage() {
 		String friendId = newUser("小红");
 		UserVo me = loginAs("小明");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), OtherUserProfileFragmentActivity.class).putExtra("userId", friendId);
@@ -156,7 +156,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void messageArrivesOverXmppWithBadgeAndNotification() throws Exception {
+	public void messageArrivesOverXmppAndShowsBadgeUntilLogOut() {
 		UserVo me = chatUser("小明");
 		String friendId = newUser("小红");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -181,8 +181,9 @@ public class ChatPushTest extends AppTestBase {
 		String friendId = newUser("小红");
 		UserVo me = loginAs("小明");
 		server.backend().relayChat(friendId, me.getUserid(), "你好");
-		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, chatIntent(friendId, "小红")).setup();
-		ChatActivity chat = ctl.get();
+		Intent open = chatIntent(friendId, "小红");
+		DataManager.getInstance(RuntimeEnvironment.getApplication()).putOrUpdateFriend((ChatFriendVo) open.getSerializableExtra("chatFriend"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		menu(chat, R.id.ll_black);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> call("F00.00.01.34", me.getToken(), null).toString().contains(friendId));
@@ -209,7 +210,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void chatFriendsShowFollowedAndUnfocusedWithUnreadMarks() throws Exception {
+	public void chatFriendsShowFollowedAndUnfocusedWithUnreadMarks() {
 		UserVo me = chatUser("小明");
 		String followed = newUser("小兰"), stranger = newUser("小红");
 		JsonObject b = new JsonObject();
@@ -271,7 +272,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstMessageFromStrangerFetchesTheirProfile() throws Exception {
+	public void firstMessageFromStrangerFetchesTheirProfile() {
 		UserVo me = chatUser("小明");
 		String friendId = newUser("小红");
 		// they chatted before, but this phone holds nothing of it
@@ -288,7 +289,7 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void chatNotificationFollowsSwitchAndQuietHours() throws Exception {
+	public void chatNotificationFollowsSwitchAndQuietHours() {
 		UserVo me = chatUser("小明");
 		String friendId = newUser("小红");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

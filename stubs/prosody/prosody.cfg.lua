@@ -20,5 +20,4 @@ storage = "internal"
 modules_enabled = { "roster", "saslauth", "disco", "register", "ping", "offline", "presence" }
 modules_disabled = { "s2s", "tls", "posix" }
 log = { warn = "target/prosody/prosody.log" }
-certificates = "target/prosody"
 VirtualHost "localhost"

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.fragment.MainDiscoverHotFragment;
 import com.fendetra.shaking.activity.fragment.UserProfileFragment;
+import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailCommentListActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListMySelfActivity;
@@ -69,8 +71,9 @@ public class WhisperViewerTest extends AppTestBase {
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.top_menu_layout).getVisibility());
 		// the header opens the author's profile
 		viewer.findViewById(R.id.top_menu_layout).performClick();
-		assertEquals(author.get("userid").getAsString(),
-				shadowOf(viewer).getNextStartedActivity().getStringExtra("userId"));
+		Intent profile = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(OtherUserProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(author.get("userid").getAsString(), profile.getStringExtra("userId"));
 		// back hands the list and position to the opener
 		viewer.findViewById(R.id.btn_back).performClick();
 		ArrayList<WhisperHomePhotoVo> back = shadowOf(viewer).getResultIntent().getParcelableArrayListExtra("whisperList");
@@ -214,6 +217,7 @@ public class WhisperViewerTest extends AppTestBase {
 			shown.add(c.getAsJsonObject().get("content").getAsString());
 		assertEquals(Arrays.asList("@甲 : 同意", "二楼", "一楼"), shown);
 		assertTrue(noticeTypes(first).contains("9"));
+		assertTrue(noticeTypes(author).contains("9"));
 		assertTrue(!noticeTypes(second).contains("9"));
 	}
 

@@ -713,6 +713,8 @@ public class Backend {
 		c.did = did;
 		c.duid = duid;
 		notice(duid, "9", me.id, p.id, c.content, "");
+		if (!p.uid.equals(duid))
+			notice(p.uid, "9", me.id, p.id, c.content, "");
 		return o("did", c.id, "duid", me.id);
 	}
 

@@ -1,6 +1,7 @@
 package com.fendetra.shaking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,7 +219,7 @@ public class WhisperViewerTest extends AppTestBase {
 		assertEquals(Arrays.asList("@甲 : 同意", "二楼", "一楼"), shown);
 		assertTrue(noticeTypes(first).contains("9"));
 		assertTrue(noticeTypes(author).contains("9"));
-		assertTrue(!noticeTypes(second).contains("9"));
+		assertFalse(noticeTypes(second).contains("9"));
 	}
 
 	@Test
@@ -247,7 +248,7 @@ public class WhisperViewerTest extends AppTestBase {
 		WhisperDetailListMySelfActivity viewer = openMine(wid);
 		viewer.findViewById(R.id.whisper_bt_menu_share_container).performClick();
 		assertEquals("只有审核通过的悠悠话才能分享哦!", lastToast());
-		assertTrue(!(ShadowDialog.getLatestDialog() instanceof ShareDialog));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -270,7 +271,7 @@ public class WhisperViewerTest extends AppTestBase {
 		}
 	}
 
-	/** Starts the main screen and taps the post on the hot wall. */
+	/** Starts the main screen and taps the post on the hot wall (two posts to a row). */
 	private static WhisperDetailListCommonActivity openFromHotWall(String wid) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		later();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,8 @@ public class WhisperViewerTest extends AppTestBase {
 
 	@Test
 	public void viewOpensFromHotWallWithAuthorAndText() {
+		JsonObject before = registerUser(newPhone(), "阿江");
+		publish(before, "江上的小船");
 		JsonObject author = registerUser(newPhone(), "阿海");
 		String wid = publish(author, "海边的日落真好看");
 		loginAs("小红");
@@ -64,8 +67,19 @@ public class WhisperViewerTest extends AppTestBase {
 		List<String> shown = texts(viewer.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("海边的日落真好看") && shown.contains("阿海"));
 		assertEquals(wid, viewer.getCurrentShowVo().getId());
+		// a swipe shows the next post, with its author above
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-250);
+		pager.endFakeDrag();
+		later();
+		pager.computeScroll(); // the next frames end the settling scroll
+		pager.computeScroll();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("阿江", text(viewer, R.id.user_nick_name));
+		pager.setCurrentItem(0, false);
 		// a tap on the page hides the menus, another shows them
-		View page = viewer.findViewById(R.id.pager).findViewWithTag("fragment0");
+		View page = pager.findViewWithTag("fragment0");
 		page.performClick();
 		assertEquals(View.GONE, viewer.findViewById(R.id.bottom_menu_layout).getVisibility());
 		page.performClick();

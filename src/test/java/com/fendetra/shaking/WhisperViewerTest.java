@@ -244,7 +244,9 @@ public class WhisperViewerTest extends AppTestBase {
 		viewer.findViewById(R.id.whisper_bt_menu_comment_container).performClick();
 		WhisperDetailCommentListActivity comments = next(viewer, WhisperDetailCommentListActivity.class);
 		waitFor(() -> comments.findViewById(R.id.msg_content_edit) != null);
-		comments.findViewById(R.id.msg_content_edit).performClick();
+		View box = comments.findViewById(R.id.msg_content_edit);
+		assertFalse(box.isFocusable()); // no keyboard
+		box.performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(comments.getString(R.string.user_login_dialog_whisper_comment_msg)));
 	}

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
@@ -65,11 +66,14 @@ public abstract class AppTestBase {
 		return String.format("139%08d", ++phoneSeq);
 	}
 
-	/** Runs the main looper until the condition holds; network replies come from other threads. */
+	/**
+	 * Runs the main looper, its clock going on with real time, until the condition holds; network
+	 * replies come from other threads.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

@@ -13,7 +13,6 @@ import android.widget.TabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +28,7 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		startProsody();
+		ChatPushTest.startProsody();
 		server.setVerbose(true);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -75,26 +74,6 @@ public class StartApp extends AppTestBase {
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	/** Starts Debian's prosody with stubs/prosody's configuration unless port 7099 already answers. */
-	static void startProsody() throws Exception {
-		if (listening(7099))
-			return;
-		new File("target/prosody").mkdirs();
-		Process p = new ProcessBuilder("prosody", "--config", "stubs/prosody/prosody.cfg.lua")
-				.redirectErrorStream(true).redirectOutput(new File("target/prosody/console.log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-		for (int i = 0; i < 100 && !listening(7099); i++)
-			Thread.sleep(100);
-	}
-
-	private static boolean listening(int port) {
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			return true;
-		} catch (IOException e) {
-			return false;
 		}
 	}
 }

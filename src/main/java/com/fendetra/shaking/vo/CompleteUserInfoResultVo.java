@@ -11,7 +11,4 @@ public class CompleteUserInfoResultVo {
 		return times;
 	}
 
-	public void setTimes(String times) {
-		this.times = times;
-	}
 }

@@ -22,23 +22,12 @@ public class MsgNotificationSetVo {
 		return shake;
 	}
 
-	public void setShake(String shake) {
-		this.shake = shake;
-	}
-
 	public String getBtime() {
 		return btime;
-	}
-
-	public void setBtime(String btime) {
-		this.btime = btime;
 	}
 
 	public String getEtime() {
 		return etime;
 	}
 
-	public void setEtime(String etime) {
-		this.etime = etime;
-	}
 }

@@ -16,10 +16,6 @@ public class MyBlackListVo extends CommonResultList {
 		return user;
 	}
 
-	public void setUser(ArrayList<MyBlackVo> user) {
-		this.user = user;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

@@ -78,10 +78,6 @@ public class OtherUserVo {
 		return remark;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
 	public String getContact() {
 		return contact;
 	}
@@ -92,10 +88,6 @@ public class OtherUserVo {
 
 	public String getRefuse() {
 		return refuse;
-	}
-
-	public void setRefuse(String refuse) {
-		this.refuse = refuse;
 	}
 
 	public String getBlack() {

@@ -11,7 +11,4 @@ public class RegistResultVo {
 		return token;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
-	}
 }

@@ -146,7 +146,4 @@ public class ShakingUserVo {
 		return times;
 	}
 
-	public void setTimes(String times) {
-		this.times = times;
-	}
 }

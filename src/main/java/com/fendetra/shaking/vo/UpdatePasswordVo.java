@@ -11,7 +11,4 @@ public class UpdatePasswordVo {
 		return token;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
-	}
 }

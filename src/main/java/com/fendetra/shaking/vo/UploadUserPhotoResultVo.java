@@ -20,7 +20,4 @@ public class UploadUserPhotoResultVo {
 		return url_1;
 	}
 
-	public void setUrl_1(String url_1) {
-		this.url_1 = url_1;
-	}
 }

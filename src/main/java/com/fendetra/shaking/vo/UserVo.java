@@ -28,10 +28,6 @@ public class UserVo implements Serializable {
 		return token;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
-	}
-
 	public String getUserid() {
 		return userid;
 	}
@@ -50,10 +46,6 @@ public class UserVo implements Serializable {
 
 	public String getTimes() {
 		return times;
-	}
-
-	public void setTimes(String times) {
-		this.times = times;
 	}
 
 	public String getNickname() {
@@ -108,32 +100,16 @@ public class UserVo implements Serializable {
 		return newnum;
 	}
 
-	public void setNewnum(int newnum) {
-		this.newnum = newnum;
-	}
-
 	public String getHost() {
 		return host;
-	}
-
-	public void setHost(String host) {
-		this.host = host;
 	}
 
 	public String getPort() {
 		return port;
 	}
 
-	public void setPort(String port) {
-		this.port = port;
-	}
-
 	public String getRefuse() {
 		return refuse;
-	}
-
-	public void setRefuse(String refuse) {
-		this.refuse = refuse;
 	}
 
 	public String getSign() {

@@ -13,7 +13,4 @@ public class VisitPersonListVo {
 		return user;
 	}
 
-	public void setUser(ArrayList<VisitPersonVo> user) {
-		this.user = user;
-	}
 }

@@ -15,23 +15,8 @@ public class PagerVo {
 		return currentPage;
 	}
 
-	public void setCurrentPage(String currentPage) {
-		this.currentPage = currentPage;
-	}
-
-	public String getPagesize() {
-		return pagesize;
-	}
-
-	public void setPagesize(String pagesize) {
-		this.pagesize = pagesize;
-	}
-
 	public String getTotalRows() {
 		return totalRows;
 	}
 
-	public void setTotalRows(String totalRows) {
-		this.totalRows = totalRows;
-	}
 }

@@ -22,10 +22,6 @@ public abstract class ResponseBodyBase {
 		return pager;
 	}
 
-	public void setPager(PagerVo pager) {
-		this.pager = pager;
-	}
-
 	/**
 	 * 返回 body 对象，由子类给出具体类型
 	 */

@@ -29,7 +29,4 @@ public class UploadWhisperPhotoResultVo {
 		return url_1;
 	}
 
-	public void setUrl_1(String url_1) {
-		this.url_1 = url_1;
-	}
 }

@@ -21,10 +21,6 @@ public class WhisperMatchPictureBody {
 		return pager;
 	}
 
-	public void setPager(WhisperMatchPicturePagerVo pager) {
-		this.pager = pager;
-	}
-
 	public WhisperMatchPictureListVo getBody() {
 		return body;
 	}

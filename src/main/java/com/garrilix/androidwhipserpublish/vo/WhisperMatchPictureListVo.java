@@ -12,7 +12,4 @@ public class WhisperMatchPictureListVo {
 		return picture;
 	}
 
-	public void setPicture(ArrayList<WhisperMatchPictureVo> picture) {
-		this.picture = picture;
-	}
 }

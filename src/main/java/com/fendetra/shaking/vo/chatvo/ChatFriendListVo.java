@@ -12,14 +12,6 @@ public class ChatFriendListVo extends CommonResultList {
 
 	private ArrayList<ChatFriendVo> friend;
 
-	public ArrayList<ChatFriendVo> getFriend() {
-		return friend;
-	}
-
-	public void setFriend(ArrayList<ChatFriendVo> friend) {
-		this.friend = friend;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

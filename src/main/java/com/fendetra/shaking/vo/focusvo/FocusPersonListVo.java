@@ -16,10 +16,6 @@ public class FocusPersonListVo extends CommonResultList {
 		return user;
 	}
 
-	public void setUser(ArrayList<FocusPersonVo> user) {
-		this.user = user;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

@@ -47,7 +47,4 @@ public class FocusPersonVo {
 		return whisper;
 	}
 
-	public void setWhisper(String whisper) {
-		this.whisper = whisper;
-	}
 }

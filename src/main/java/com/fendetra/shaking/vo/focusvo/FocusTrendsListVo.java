@@ -12,14 +12,6 @@ public class FocusTrendsListVo extends CommonResultList {
 
 	private ArrayList<FocusTrendsVo> trends;
 
-	public ArrayList<FocusTrendsVo> getTrends() {
-		return trends;
-	}
-
-	public void setTrends(ArrayList<FocusTrendsVo> trends) {
-		this.trends = trends;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

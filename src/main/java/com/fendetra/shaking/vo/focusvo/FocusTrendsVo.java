@@ -38,32 +38,16 @@ public class FocusTrendsVo {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public String getFuid() {
 		return fuid;
-	}
-
-	public void setFuid(String fuid) {
-		this.fuid = fuid;
 	}
 
 	public String getFphoto() {
 		return fphoto;
 	}
 
-	public void setFphoto(String fphoto) {
-		this.fphoto = fphoto;
-	}
-
 	public String getFnickname() {
 		return fnickname;
-	}
-
-	public void setFnickname(String fnickname) {
-		this.fnickname = fnickname;
 	}
 
 	public String getCreatetime() {
@@ -110,32 +94,16 @@ public class FocusTrendsVo {
 		return wphoto;
 	}
 
-	public void setWphoto(String wphoto) {
-		this.wphoto = wphoto;
-	}
-
 	public String getWnickname() {
 		return wnickname;
-	}
-
-	public void setWnickname(String wnickname) {
-		this.wnickname = wnickname;
 	}
 
 	public String getWcreatetime() {
 		return wcreatetime;
 	}
 
-	public void setWcreatetime(String wcreatetime) {
-		this.wcreatetime = wcreatetime;
-	}
-
 	public String getWcontent() {
 		return wcontent;
-	}
-
-	public void setWcontent(String wcontent) {
-		this.wcontent = wcontent;
 	}
 
 	public String getOpt1() {

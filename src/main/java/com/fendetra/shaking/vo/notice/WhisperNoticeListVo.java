@@ -12,14 +12,6 @@ public class WhisperNoticeListVo extends CommonResultList {
 
 	private ArrayList<WhisperNoticeVo> notice;
 
-	public ArrayList<WhisperNoticeVo> getNotice() {
-		return notice;
-	}
-
-	public void setNotice(ArrayList<WhisperNoticeVo> notice) {
-		this.notice = notice;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

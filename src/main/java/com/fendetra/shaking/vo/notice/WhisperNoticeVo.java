@@ -39,10 +39,6 @@ public class WhisperNoticeVo {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getStatus() {
 		return status;
 	}
@@ -71,10 +67,6 @@ public class WhisperNoticeVo {
 		return head;
 	}
 
-	public void setHead(String head) {
-		this.head = head;
-	}
-
 	public String getCreatetime() {
 		return createtime;
 	}
@@ -95,48 +87,24 @@ public class WhisperNoticeVo {
 		return nums;
 	}
 
-	public void setNums(String nums) {
-		this.nums = nums;
-	}
-
 	public String getPurl() {
 		return purl;
-	}
-
-	public void setPurl(String purl) {
-		this.purl = purl;
 	}
 
 	public String getPid() {
 		return pid;
 	}
 
-	public void setPid(String pid) {
-		this.pid = pid;
-	}
-
 	public String getPuid() {
 		return puid;
-	}
-
-	public void setPuid(String puid) {
-		this.puid = puid;
 	}
 
 	public String getSnickname() {
 		return snickname;
 	}
 
-	public void setSnickname(String snickname) {
-		this.snickname = snickname;
-	}
-
 	public String getWconten() {
 		return wconten;
-	}
-
-	public void setWconten(String wconten) {
-		this.wconten = wconten;
 	}
 
 	public String getPhoto() {

@@ -25,16 +25,8 @@ public class XmppMessageVo implements Parcelable {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getIsfirst() {
 		return isfirst;
-	}
-
-	public void setIsfirst(String isfirst) {
-		this.isfirst = isfirst;
 	}
 
 	public String getUserid() {
@@ -95,10 +87,6 @@ public class XmppMessageVo implements Parcelable {
 
 	public String getFollow() {
 		return follow;
-	}
-
-	public void setFollow(String follow) {
-		this.follow = follow;
 	}
 
 	public String getContent() {

@@ -30,24 +30,12 @@ public class BannerVo {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getPurl() {
 		return purl;
 	}
 
-	public void setPurl(String purl) {
-		this.purl = purl;
-	}
-
 	public String getPid() {
 		return pid;
-	}
-
-	public void setPid(String pid) {
-		this.pid = pid;
 	}
 
 	public String getTitle() {
@@ -60,10 +48,6 @@ public class BannerVo {
 
 	public String getDurl() {
 		return durl;
-	}
-
-	public void setDurl(String durl) {
-		this.durl = durl;
 	}
 
 	public String getId() {

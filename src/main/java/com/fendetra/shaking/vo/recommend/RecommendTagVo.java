@@ -38,7 +38,4 @@ public class RecommendTagVo {
 		return hot;
 	}
 
-	public void setHot(int hot) {
-		this.hot = hot;
-	}
 }

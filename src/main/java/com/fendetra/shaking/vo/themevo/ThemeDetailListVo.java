@@ -44,10 +44,6 @@ public class ThemeDetailListVo extends CommonResultList {
 		return detail;
 	}
 
-	public void setDetail(ArrayList<WhisperHomePhotoVo> detail) {
-		this.detail = detail;
-	}
-
 	/**
 	 * The whispers of this page, the list that paging reads.
 	 */

@@ -47,7 +47,4 @@ public class ThemeVo {
 		return jnums;
 	}
 
-	public void setJnums(String jnums) {
-		this.jnums = jnums;
-	}
 }

@@ -12,15 +12,8 @@ public class WhisperCommentReplyVo {
 		return did;
 	}
 
-	public void setDid(String did) {
-		this.did = did;
-	}
-
 	public String getDuid() {
 		return duid;
 	}
 
-	public void setDuid(String duid) {
-		this.duid = duid;
-	}
 }

@@ -16,10 +16,6 @@ public class WhisperHomePhotoListVo extends CommonResultList {
 		return whisper;
 	}
 
-	public void setWhisper(ArrayList<WhisperHomePhotoVo> whisper) {
-		this.whisper = whisper;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

@@ -12,14 +12,6 @@ public class WhisperPhotoCommentListVo extends CommonResultList {
 
 	private ArrayList<WhisperPhotoCommentVo> comment;
 
-	public ArrayList<WhisperPhotoCommentVo> getComment() {
-		return comment;
-	}
-
-	public void setComment(ArrayList<WhisperPhotoCommentVo> comment) {
-		this.comment = comment;
-	}
-
 	/**
 	 * The items of this page, the list that paging reads.
 	 */

@@ -123,13 +123,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mode;
 	}
 
-	/**
-	 * PULL_FROM_START or PULL_FROM_END: the side of the last (or current) refresh.
-	 */
-	public Mode getCurrentMode() {
-		return currentMode;
-	}
-
 	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		onRefreshListener = listener;
 		onRefreshListener2 = null;

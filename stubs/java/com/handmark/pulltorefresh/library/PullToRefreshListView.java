@@ -60,10 +60,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setAdapter(adapter);
 	}
 
-	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
-		onLastItemVisibleListener = listener;
-	}
-
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
 		onScrollListener = listener;
 	}

@@ -13,11 +13,4 @@ public class SocializeEntity {
 		this.requestType = requestType;
 	}
 
-	public String getDescriptor() {
-		return descriptor;
-	}
-
-	public RequestType getRequestType() {
-		return requestType;
-	}
 }

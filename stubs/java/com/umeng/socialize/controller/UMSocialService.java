@@ -33,10 +33,6 @@ public class UMSocialService {
 		this.shareMedia = shareMedia;
 	}
 
-	public BaseShareContent getShareMedia() {
-		return shareMedia;
-	}
-
 	public SocializeConfig getConfig() {
 		return SocializeConfig.getSocializeConfig();
 	}

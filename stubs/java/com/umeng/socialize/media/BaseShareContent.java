@@ -18,10 +18,6 @@ public abstract class BaseShareContent {
 		this.shareContent = shareContent;
 	}
 
-	public String getShareContent() {
-		return shareContent;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -32,14 +28,6 @@ public abstract class BaseShareContent {
 
 	public void setTargetUrl(String targetUrl) {
 		this.targetUrl = targetUrl;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
-	}
-
-	public UMImage getShareImage() {
-		return shareImage;
 	}
 
 	@Override

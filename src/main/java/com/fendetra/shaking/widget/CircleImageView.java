@@ -56,16 +56,6 @@ public class CircleImageView extends ImageView {
 		bitmap = bitmapOf(getDrawable());
 	}
 
-	public void setBorderColor(int borderColor) {
-		this.borderColor = borderColor;
-		invalidate();
-	}
-
-	public void setBorderWidth(int borderWidth) {
-		this.borderWidth = borderWidth;
-		invalidate();
-	}
-
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);

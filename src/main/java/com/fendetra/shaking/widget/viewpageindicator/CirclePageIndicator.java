@@ -63,11 +63,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		a.recycle();
 	}
 
-	public void setCentered(boolean centered) {
-		this.centered = centered;
-		invalidate();
-	}
-
 	public void setPageColor(int pageColor) {
 		pagePaint.setColor(pageColor);
 		invalidate();
@@ -91,11 +86,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	public void setRadius(float radius) {
 		this.radius = radius;
 		requestLayout();
-		invalidate();
-	}
-
-	public void setSnap(boolean snap) {
-		this.snap = snap;
 		invalidate();
 	}
 

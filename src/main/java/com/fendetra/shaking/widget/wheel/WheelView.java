@@ -124,19 +124,6 @@ public class WheelView extends View {
 		linePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
 	}
 
-	public void setVisibleItems(int count) {
-		visibleItems = Math.max(1, count);
-		invalidateItems();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		if (this.viewAdapter != null) {
 			this.viewAdapter.unregisterDataSetObserver(dataObserver);
@@ -148,30 +135,6 @@ public class WheelView extends View {
 		itemHeight = 0;
 		setCurrentItem(currentItem);
 		invalidateItems();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	public int getCurrentItem() {

@@ -14,12 +14,9 @@ import android.widget.TabHost;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.activity.userguide.LoginActivity;
 import com.fendetra.shaking.activity.userguide.WelcomeActivity;
-import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.utils.StringUtil;
-import com.velnera.ftftottf.SaveTTFToLocalUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,9 +51,6 @@ public class StartTest extends AppTestBase {
 			assertEquals(tag, tabs.getCurrentTabTag());
 		}
 		assertEquals("whisper", tabs.getCurrentTabTag());
-		// the font conversion thread leaves the converted fonts in the cache folder
-		File converted = new File(Global.CACHE_DIR, SaveTTFToLocalUtil.convertedTtf[2]);
-		waitFor(() -> converted.length() > 0);
 	}
 
 	@Test

@@ -7,14 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -41,6 +38,7 @@ import com.garrilix.androidwhipserpublish.vo.WhisperPublishNeedParams;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.handler.TextHttpResponseHandler;
 import com.velnera.ftftottf.SaveTTFToLocalUtil;
+import com.garrilix.androidwhipserpublish.util.UploadFileSaveToDiscCacheUtil;
 
 import org.apache.http.Header;
 
@@ -70,7 +68,6 @@ public abstract class WhisperPublishBaseActivity extends Activity {
 
 	/** 上传图片的边长 */
 	private static final int OUTPUT_SIZE = 640;
-	private static final int MAX_DECODE_SIZE = 1280;
 
 	/** font indexes: default, then SaveTTFToLocalUtil.convertedTtf order (dou, le, xue) */
 	protected static final int FONT_DEFAULT = 0;
@@ -332,7 +329,7 @@ public abstract class WhisperPublishBaseActivity extends Activity {
 
 	/** 读入本地图片作为底图 */
 	protected boolean setPhotoFromFile(String path) {
-		Bitmap bitmap = decodePicture(path);
+		Bitmap bitmap = UploadFileSaveToDiscCacheUtil.decodePicture(path);
 		if (bitmap == null) {
 			Toast.makeText(this, R.string.activity_whisper_select_photo, Toast.LENGTH_SHORT).show();
 			return false;
@@ -350,48 +347,6 @@ public abstract class WhisperPublishBaseActivity extends Activity {
 		}
 	}
 
-	private Bitmap decodePicture(String path) {
-		if (StringUtil.isEmpty(path) || !new File(path).exists()) {
-			return null;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= MAX_DECODE_SIZE
-				|| opts.outHeight / (sample * 2) >= MAX_DECODE_SIZE) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
-		if (decoded == null) {
-			return null;
-		}
-		int degree = 0;
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-				degree = 90;
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-				degree = 180;
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-				degree = 270;
-			}
-		} catch (IOException e) {
-		}
-		if (degree == 0) {
-			return decoded;
-		}
-		Matrix m = new Matrix();
-		m.postRotate(degree);
-		Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), m, true);
-		if (rotated != decoded) {
-			decoded.recycle();
-		}
-		return rotated;
-	}
 
 	// --------------------------- 发布 ---------------------------------
 

@@ -2,6 +2,8 @@ package com.garrilix.androidwhipserpublish.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.graphics.Matrix;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -167,5 +169,52 @@ public class UploadFileSaveToDiscCacheUtil {
 			decoded.recycle();
 		}
 		return scaled;
+	}
+
+	private static final int MAX_DECODE_SIZE = 1280;
+
+	/** 按比例读入图片, 并按照EXIF方向摆正 */
+	public static Bitmap decodePicture(String path) {
+		if (path == null || path.length() == 0 || !new File(path).exists()) {
+			return null;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= MAX_DECODE_SIZE
+				|| opts.outHeight / (sample * 2) >= MAX_DECODE_SIZE) {
+			sample *= 2;
+		}
+		opts = new BitmapFactory.Options();
+		opts.inSampleSize = sample;
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		int degree = 0;
+		try {
+			int orientation = new ExifInterface(path).getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				degree = 90;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				degree = 180;
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				degree = 270;
+			}
+		} catch (IOException e) {
+		}
+		return degree == 0 ? decoded : rotateBitmap(decoded, degree);
+	}
+
+	public static Bitmap rotateBitmap(Bitmap src, int degree) {
+		Matrix m = new Matrix();
+		m.postRotate(degree);
+		Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+		if (rotated != src) {
+			src.recycle();
+		}
+		return rotated;
 	}
 }

@@ -2,14 +2,12 @@ package com.fendetra.shaking.activity.userguide;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
-import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +20,7 @@ import com.fendetra.shaking.R;
 import com.fendetra.shaking.activity.TopBarBaseActivity;
 import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.utils.StringUtil;
+import com.garrilix.androidwhipserpublish.util.UploadFileSaveToDiscCacheUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +39,6 @@ public class UserUploadPhotoClipPictureActivity extends TopBarBaseActivity {
 	/** 输出头像的最大边长 */
 	private static final int MAX_OUTPUT_SIZE = 640;
 	/** 读入图片的最大边长 */
-	private static final int MAX_DECODE_SIZE = 1280;
 
 	private ImageView srcPic;
 	private View clipView;
@@ -92,7 +90,7 @@ public class UserUploadPhotoClipPictureActivity extends TopBarBaseActivity {
 		if (StringUtil.isEmpty(path)) {
 			path = Global.UPLOAD_USER_PHOTO_TEMP_FILE_PATH;
 		}
-		bitmap = decodePicture(path);
+		bitmap = UploadFileSaveToDiscCacheUtil.decodePicture(path);
 		if (bitmap == null) {
 			Toast.makeText(this, R.string.fragment_myself_choose_pic, Toast.LENGTH_SHORT).show();
 			finish();
@@ -132,50 +130,6 @@ public class UserUploadPhotoClipPictureActivity extends TopBarBaseActivity {
 		}
 	}
 
-	/** 按比例读入图片, 并按照EXIF方向摆正 */
-	private Bitmap decodePicture(String path) {
-		if (StringUtil.isEmpty(path) || !new File(path).exists()) {
-			return null;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= MAX_DECODE_SIZE
-				|| opts.outHeight / (sample * 2) >= MAX_DECODE_SIZE) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
-		if (decoded == null) {
-			return null;
-		}
-		int degree = 0;
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-				degree = 90;
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-				degree = 180;
-			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-				degree = 270;
-			}
-		} catch (IOException e) {
-		}
-		return degree == 0 ? decoded : rotateBitmap(decoded, degree);
-	}
-
-	private Bitmap rotateBitmap(Bitmap src, int degree) {
-		Matrix m = new Matrix();
-		m.postRotate(degree);
-		Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-		if (rotated != src) {
-			src.recycle();
-		}
-		return rotated;
-	}
 
 	/** 裁剪框: 居中的正方形, 边长为容器短边减去两侧留白 */
 	private void initClipFrame(int width, int height) {
@@ -299,7 +253,7 @@ public class UserUploadPhotoClipPictureActivity extends TopBarBaseActivity {
 			return;
 		}
 		Bitmap old = bitmap;
-		bitmap = rotateBitmap(old, 90);
+		bitmap = UploadFileSaveToDiscCacheUtil.rotateBitmap(old, 90);
 		srcPic.setImageBitmap(bitmap);
 		resetMatrix();
 	}

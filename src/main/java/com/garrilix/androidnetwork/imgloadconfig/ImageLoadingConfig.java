@@ -16,15 +16,10 @@ public class ImageLoadingConfig {
 	 * 带默认图的配置：加载中、地址为空、加载失败时都显示 defaultDrawableRes；内存与磁盘都缓存
 	 */
 	public static DisplayImageOptions generateDisplayImageOptions(int defaultDrawableRes) {
-		return new DisplayImageOptions.Builder()
+		return builder(true)
 				.showImageOnLoading(defaultDrawableRes)
 				.showImageForEmptyUri(defaultDrawableRes)
 				.showImageOnFail(defaultDrawableRes)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}
 
@@ -32,26 +27,26 @@ public class ImageLoadingConfig {
 	 * 不带默认图的配置；内存与磁盘都缓存
 	 */
 	public static DisplayImageOptions generateDisplayImageOptions() {
-		return new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return builder(true).build();
 	}
 
 	/**
 	 * 不做任何缓存的配置：用于内容会被覆盖的本地文件（如裁剪后的头像），每次都重新解码
 	 */
 	public static DisplayImageOptions generateDisplayImageOptionsNoCatchDisc() {
+		return builder(false).build();
+	}
+
+	/**
+	 * 共同的配置：按 EXIF 方向、2 的幂缩小采样、RGB_565；cache 决定内存与磁盘缓存
+	 */
+	private static DisplayImageOptions.Builder builder(boolean cache) {
 		return new DisplayImageOptions.Builder()
-				.cacheInMemory(false)
-				.cacheOnDisk(false)
+				.cacheInMemory(cache)
+				.cacheOnDisk(cache)
 				.considerExifParams(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+				.bitmapConfig(Bitmap.Config.RGB_565);
 	}
 
 	/**

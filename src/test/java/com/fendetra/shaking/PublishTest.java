@@ -97,6 +97,7 @@ public class PublishTest extends AppTestBase {
 		main.findViewById(R.id.yoyo_iv_plus).performClick();
 		WhisperPublishActivityNew pub = next(main, WhisperPublishActivityNew.class);
 		write(pub, "去海边旅行");
+		assertTrue(pub.findViewById(R.id.whisper_publish_change_match_img).getHeight() > 0);
 		pub.findViewById(R.id.whisper_publish_change_match_img).performClick();
 		ViewPager pager = (ViewPager) pub.findViewById(R.id.view_pager);
 		waitFor(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);

@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +108,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void notificationSwitchesAndQuietHoursGoToServerAndPrefs() {
 		UserVo me = loginAs("通知");
 		MsgNotificationSetActivity a = open(R.id.item1, MsgNotificationSetActivity.class);
@@ -120,6 +122,10 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(prefs().isSpChatNotificationShakeOpenWithDefaultValueTrue());
 		a.findViewById(R.id.no_msg_layout).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		View wheel = d.findViewById(R.id.min_age);
+		waitFor(() -> wheel.getWidth() > 0);
+		wheel.measure(0, 0);
+		assertTrue("the hours show whole", wheel.getWidth() >= wheel.getMeasuredWidth());
 		((WheelView) d.findViewById(R.id.min_age)).setCurrentItem(21);
 		((WheelView) d.findViewById(R.id.max_age)).setCurrentItem(7);
 		d.findViewById(R.id.confirm_btn).performClick();

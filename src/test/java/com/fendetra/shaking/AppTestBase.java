@@ -14,6 +14,7 @@ import com.fendetra.shaking.stubserver.StubServer;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.fendetra.shaking.utils.user.UserLoginInfoSaveUtil;
 import com.fendetra.shaking.vo.UserVo;
+import com.fendetra.shaking.xmpp.ServiceManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -32,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Runs the app's screens under Robolectric against the replacement server on port 80 of this machine.
+ * Runs the app's screens under Robolectric against the replacement server on port 80 of this machine, in
+ * native graphics as the start command does (one graphics mode: one sandbox, so one server).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
 	protected static StubServer server;
@@ -49,12 +53,21 @@ public abstract class AppTestBase {
 		server = StubServer.start(80);
 	}
 
-	/** The prefs helper keeps the first test's SharedPreferences: each test gets its own. */
+	/**
+	 * The prefs helper keeps the first test's SharedPreferences: each test gets its own, set at once, since
+	 * an earlier test's chat connection, still retrying on its own thread, would build it on that test's
+	 * application. That connection is stopped.
+	 */
 	@Before
 	public void resetPrefs() throws Exception {
+		Field sm = UserLoginInfoSaveUtil.class.getDeclaredField("serviceManager");
+		sm.setAccessible(true);
+		if (sm.get(null) != null)
+			((ServiceManager) sm.get(null)).stopService();
+		sm.set(null, null);
 		Field instance = UserInfoPreUtil.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		instance.set(null, null);
+		instance.set(null, new UserInfoPreUtil(RuntimeEnvironment.getApplication(), "shakePref", 0)); // getInstance(Context)'s name
 	}
 
 	protected static UserInfoPreUtil prefs() {

@@ -36,7 +36,6 @@ import com.fendetra.shaking.base.mipush.YoYoMessageReceiver;
 import com.fendetra.shaking.dao.DataManager;
 import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.service.LoadPushUserDetailService;
-import com.fendetra.shaking.utils.user.UserLoginInfoSaveUtil;
 import com.fendetra.shaking.vo.UserVo;
 import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
 import com.fendetra.shaking.xmpp.ServiceManager;
@@ -96,11 +95,6 @@ public class ChatPushTest extends AppTestBase {
 	/** The app keeps these for the life of its process; each test has its own application. */
 	@Before
 	public void resetAppStatics() throws Exception {
-		Field sm = UserLoginInfoSaveUtil.class.getDeclaredField("serviceManager");
-		sm.setAccessible(true);
-		if (sm.get(null) != null)
-			((ServiceManager) sm.get(null)).stopService();
-		sm.set(null, null);
 		Field handle = YoYoMessageEventHandle.class.getDeclaredField("yoYoMessageEventHandle");
 		handle.setAccessible(true);
 		handle.set(null, null);

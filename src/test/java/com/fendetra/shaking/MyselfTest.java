@@ -60,7 +60,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyselfTest extends AppTestBase {
@@ -108,7 +107,6 @@ public class MyselfTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newAvatarFromCameraIsClippedUploadedAndSaved() throws Exception {
 		UserVo me = loginAs("换头像");
 		String before = prefs().getSpUserPhotoUrl();
@@ -121,7 +119,6 @@ public class MyselfTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editDetailsSavesAvatarNameSexBirthdayAndHeaderShowsThem() throws Exception {
 		UserVo me = loginAs("旧名字");
 		UserProfileFragment profile = openMyself();

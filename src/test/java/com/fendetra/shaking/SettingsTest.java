@@ -42,7 +42,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,7 +107,6 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void notificationSwitchesAndQuietHoursGoToServerAndPrefs() {
 		UserVo me = loginAs("通知");
 		MsgNotificationSetActivity a = open(R.id.item1, MsgNotificationSetActivity.class);

@@ -309,6 +309,19 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoNoticesShownSideBySideEachOpenTheirOwnScreen() {
+		loginAs("小明");
+		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+		Notification praised = push("{\"type\":\"7\",\"message\":\"小红赞了你\",\"badge\":\"1\"}");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setComponent(new ComponentName(app, YoYoMessageReceiver.class))
+				.putExtra("mipush_content", "{\"type\":\"13\",\"message\":\"看看小刚\",\"p1\":\"7\"}"));
+		waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 2);
+		ctl.newIntent(shadowOf(praised.contentIntent).getSavedIntent());
+		assertEquals(NoticeCenterActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void pushTypesCountNoticesAndOpenTheirScreens() {
 		loginAs("小明");
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();

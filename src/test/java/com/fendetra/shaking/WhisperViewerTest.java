@@ -210,7 +210,7 @@ public class WhisperViewerTest extends AppTestBase {
 	}
 
 	@Test
-	public void replyGoesToThePickedComment() {
+	public void replyAndTheNextMessageGoToThePickedComment() {
 		JsonObject author = registerUser(newPhone(), "阿河");
 		String wid = publish(author, "河边散步");
 		JsonObject first = registerUser(newPhone(), "甲");
@@ -227,10 +227,15 @@ public class WhisperViewerTest extends AppTestBase {
 		box.setText("同意");
 		comments.findViewById(R.id.msg_send_btn).performClick();
 		waitFor(() -> comments.getViewListData().size() == 3);
+		// the reply came in on top; the hint and the next message still go to 甲
+		assertEquals("@甲", box.getHint().toString());
+		box.setText("真的");
+		comments.findViewById(R.id.msg_send_btn).performClick();
+		waitFor(() -> comments.getViewListData().size() == 4);
 		List<String> shown = new ArrayList<>();
 		for (JsonElement c : commentsOf(wid))
 			shown.add(c.getAsJsonObject().get("content").getAsString());
-		assertEquals(Arrays.asList("@甲 : 同意", "二楼", "一楼"), shown);
+		assertEquals(Arrays.asList("@甲 : 真的", "@甲 : 同意", "二楼", "一楼"), shown);
 		assertTrue(noticeTypes(first).contains("9"));
 		assertTrue(noticeTypes(author).contains("9"));
 		assertFalse(noticeTypes(second).contains("9"));

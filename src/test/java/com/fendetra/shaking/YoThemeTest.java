@@ -162,17 +162,27 @@ public class YoThemeTest extends AppTestBase {
 		assertEquals("1", started(main, ThemeDetailActivity.class).getStringExtra("sid"));
 	}
 
+	/** The phone's accelerometer, to shake. */
+	private static SensorManager accelerometer() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		return sm;
+	}
+
+	private static void shake(SensorManager sm) {
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				new float[] { 15, 0, 0 }).build());
+	}
+
 	@Test
 	public void shakeShowsMatchCardAndShakesLeft() {
 		blockAllBut(loginAs("摇摇"), "10002");
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		SensorManager sm = accelerometer();
 		MainActivity main = mainOn("yo");
 		main.findViewById(R.id.shake_btn).performClick();
 		ShakeActivity shake = next(main, ShakeActivity.class);
 		View s = shake.getWindow().getDecorView();
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-				new float[] { 15, 0, 0 }).build());
+		shake(sm);
 		waitFor(() -> s.findViewById(R.id.shaking_person_info_container).isShown());
 		assertEquals("阿哲", ((TextView) s.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("9" + str(R.string.times), ((TextView) s.findViewById(R.id.shaking_times)).getText().toString());
@@ -184,6 +194,17 @@ public class YoThemeTest extends AppTestBase {
 		assertEquals(server.backend().postsOf("10002").get(0).get("id").getAsString(), one.get(0).getId());
 		s.findViewById(R.id.btn_next).performClick();
 		assertEquals("false", prefs().isSpShakeVoiceOpen());
+	}
+
+	@Test
+	public void shakeAfterLeavingTheShakeScreenSendsNothing() {
+		UserVo me = loginAs("摇完就走");
+		SensorManager sm = accelerometer();
+		Robolectric.buildActivity(ShakeActivity.class).setup().pause().stop().destroy(); // back
+		shake(sm);
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("10", server.backend().userInfo(me.getUserid()).get("times").getAsString());
 	}
 
 	@Test

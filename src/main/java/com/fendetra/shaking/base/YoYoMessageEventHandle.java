@@ -159,10 +159,8 @@ public class YoYoMessageEventHandle {
         String tickertext = StringUtil.isEmpty(messageNotifyContent) && pushMessageVo != null ? pushMessageVo.getMessage() : messageNotifyContent;
         // 将消息推送到通知栏上
         Intent notifyIntent = generateNotifyIntent(msgType, whisperVo);
-        // Every notification uses request code 1 and the same target activity. FLAG_UPDATE_CURRENT
-        // therefore replaces the extras of any earlier pending intent, so older notifications open
-        // with the latest extras.
-        notifi = Notification.Builder.recoverBuilder(context, notifi).setContentTitle(context.getString(R.string.message_fetcher_ticker_text)).setContentText(tickertext).setContentIntent(PendingIntent.getActivity(context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
+        // Each notification id has its own request code, so each notice shown keeps its own extras.
+        notifi = Notification.Builder.recoverBuilder(context, notifi).setContentTitle(context.getString(R.string.message_fetcher_ticker_text)).setContentText(tickertext).setContentIntent(PendingIntent.getActivity(context, generateNotifyId(msgType), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
         // The manager is fetched on first use and then kept.
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -178,6 +178,12 @@ public class ShakeActivity extends TopBarBaseActivity {
 		whenShowCurView();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		sensorManager.unregisterListener(sensorEventListener);
+	}
+
 	private void updateTimeTextView() {
 		String times = getSpUserShakeTimes();
 		if (timeTextView != null) {

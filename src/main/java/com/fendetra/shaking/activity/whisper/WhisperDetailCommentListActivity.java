@@ -320,7 +320,7 @@ public class WhisperDetailCommentListActivity extends RefreshingListBaseActivity
 
     /**
      * The server response carries no display fields, so name, photo and time come from local
-     * prefs. Inserting at 0 puts the newest entry on top.
+     * prefs. Inserting at 0 puts the newest entry on top, and moves the picked row down one.
      */
     private void addCommentToLocalList(WhisperPhotoCommentVo vo){
         String userName = prefUtil.getSpUserName();
@@ -331,6 +331,7 @@ public class WhisperDetailCommentListActivity extends RefreshingListBaseActivity
         vo.setCreatetime(createTime);
 
         whisperCommentList.add(0, vo);
+        if(curReindex != -1) curReindex++;
         updateListView();
     }
 

@@ -313,10 +313,7 @@ public class ChatPushTest extends AppTestBase {
 		loginAs("小明");
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
 		Notification praised = push("{\"type\":\"7\",\"message\":\"小红赞了你\",\"badge\":\"1\"}");
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setComponent(new ComponentName(app, YoYoMessageReceiver.class))
-				.putExtra("mipush_content", "{\"type\":\"13\",\"message\":\"看看小刚\",\"p1\":\"7\"}"));
-		waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 2);
+		deliver("{\"type\":\"13\",\"message\":\"看看小刚\",\"p1\":\"7\"}", 2);
 		ctl.newIntent(shadowOf(praised.contentIntent).getSavedIntent());
 		assertEquals(NoticeCenterActivity.class.getName(), shadowOf(ctl.get()).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -342,14 +339,19 @@ public class ChatPushTest extends AppTestBase {
 		assertEquals("yo", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 
-	/** Delivers a push message as the push service does; returns the notification it made. */
+	/** Delivers a push message as the push service does, the only notice shown; returns the notification it made. */
 	private static Notification push(String json) {
+		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		return deliver(json, 1);
+	}
+
+	/** Delivers a push message as the push service does and waits until this many notices show; returns the first. */
+	private static Notification deliver(String json, int shown) {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancelAll();
 		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setComponent(new ComponentName(app, YoYoMessageReceiver.class))
 				.putExtra("mipush_content", json));
-		waitFor(() -> shadowOf(nm).size() == 1);
+		waitFor(() -> shadowOf(nm).size() == shown);
 		return shadowOf(nm).getAllNotifications().get(0);
 	}
 

@@ -120,11 +120,11 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(prefs().isSpChatNotificationShakeOpenWithDefaultValueTrue());
 		a.findViewById(R.id.no_msg_layout).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		View wheel = d.findViewById(R.id.min_age);
+		WheelView wheel = (WheelView) d.findViewById(R.id.min_age);
 		waitFor(() -> wheel.getWidth() > 0);
 		wheel.measure(0, 0);
 		assertTrue("the hours show whole", wheel.getWidth() >= wheel.getMeasuredWidth());
-		((WheelView) d.findViewById(R.id.min_age)).setCurrentItem(21);
+		wheel.setCurrentItem(21);
 		((WheelView) d.findViewById(R.id.max_age)).setCurrentItem(7);
 		d.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("22:00-8:00", shown(a, R.id.no_msg_time));

@@ -48,6 +48,8 @@ public class SaveTTFToLocalUtil {
 					// the resource stream reports as available.
 					if (unCovertTtf.available() != unCovertFile.length())
 						saveTTFToLocal(unCovertTtf, copyToSdcardUnConvertTTFFilePath);
+					else
+						unCovertTtf.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

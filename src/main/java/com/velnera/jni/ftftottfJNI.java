@@ -2,6 +2,7 @@ package com.velnera.jni;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -54,7 +55,7 @@ public class ftftottfJNI {
 			int glyf_total_len = 0;
 			int offset = 0;
 			int[] glyf_len = new int[1];
-			RandomAccessFile raf;
+			RandomAccessFile raf = null;
 			try {
 				File fulltype_file = new File(truetype);
 				raf = new RandomAccessFile(fulltype_file, "rw");
@@ -98,9 +99,17 @@ public class ftftottfJNI {
 				res[3] = (byte) (glyf_total_len);
 				raf.seek(loca_ofs[0]);
 				raf.write(res);
-				raf.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// The output file is closed also after a failed write.
+				if (raf != null) {
+					try {
+						raf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// The handle is released even if writing the output threw.
 			ttfDoneFTF(ftfHandle);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -179,6 +180,15 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(info.getIntent().getBooleanExtra("sourceIsLogin", false));
 		assertEquals("", ((EditText) info.findViewById(R.id.edit_user_nick)).getText().toString());
 		assertFalse(info.findViewById(R.id.btn_submit).isEnabled());
+	}
+
+	@Test
+	public void profileScreenOpenedAgainTakesTheStoredPhotoFromMemory() {
+		loginAs("有头像");
+		GetUserBasicInfoForRegistActivity first = Robolectric.buildActivity(GetUserBasicInfoForRegistActivity.class).setup().get();
+		waitFor(() -> first.findViewById(R.id.default_icon).getVisibility() == View.GONE);
+		GetUserBasicInfoForRegistActivity again = Robolectric.buildActivity(GetUserBasicInfoForRegistActivity.class).setup().get();
+		assertEquals(View.GONE, again.findViewById(R.id.default_icon).getVisibility());
 	}
 
 	@Test

@@ -19,7 +19,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,6 +145,16 @@ public abstract class AppTestBase {
 		return server.backend().handle(req);
 	}
 
+	/** A picture the app can show as a user's photo. */
+	private static final byte[] PHOTO;
+	static {
+		try {
+			PHOTO = Files.readAllBytes(Paths.get("src/main/res/drawable/user_default_photo.png"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	/** Registers a user with a full profile and saves the session as the app's login does; returns the user. */
 	protected static UserVo loginAs(String nickname) {
 		String phone = newPhone();
@@ -170,7 +183,7 @@ public abstract class AppTestBase {
 			params.put("type", "1");
 			params.put("ncn", nickname);
 			params.put("btd", "1990-01-01");
-			server.backend().upload(params, new byte[] { (byte) 0x89, 'P', 'N', 'G' }, "me.png");
+			server.backend().upload(params, PHOTO, "me.png");
 		}
 		return call("F00.00.01.04", null, login).getAsJsonObject("body");
 	}

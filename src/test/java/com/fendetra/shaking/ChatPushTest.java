@@ -1,6 +1,7 @@
 package com.fendetra.shaking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Chat (over prosody), push notices and location. */
 public class ChatPushTest extends AppTestBase {
@@ -201,6 +204,13 @@ public class ChatPushTest extends AppTestBase {
 		waitFor(again::isFinishing);
 		assertTrue(!call("F00.00.01.11", me.getToken(), null).toString().contains(friendId));
 		assertTrue(DataManager.getInstance(again).getChatFriendList().isEmpty());
+		// a screen left open from before: the server has no such friend now, and says so
+		ChatActivity stale = Robolectric.buildActivity(ChatActivity.class, chatIntent(friendId, "小红")).setup().get();
+		ShadowToast.reset();
+		menu(stale, R.id.tv_delete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> lastToast() != null);
+		assertFalse(stale.isFinishing());
 	}
 
 	@Test
@@ -266,20 +276,28 @@ public class ChatPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstMessageFromStrangerFetchesTheirProfile() {
+	public void firstMessagesFromStrangersFetchTheirProfiles() {
 		UserVo me = chatUser("小明");
-		String friendId = newUser("小红");
+		String friendId = newUser("小红"), other = newUser("小兰");
 		// they chatted before, but this phone holds nothing of it
 		server.backend().relayChat(me.getUserid(), friendId, "好久不见");
 		server.backend().relayChat(friendId, me.getUserid(), "是呀");
+		server.backend().relayChat(me.getUserid(), other, "早");
+		server.backend().relayChat(other, me.getUserid(), "早上好");
 		Application app = RuntimeEnvironment.getApplication();
-		Intent[] started = new Intent[1];
+		Intent[] started = new Intent[2];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		waitFor(() -> (started[1] = shadowOf(app).getNextStartedService()) != null);
 		assertEquals(0, DataManager.getInstance(app).getTotalUnreadMsgCount());
-		Robolectric.buildService(LoadPushUserDetailService.class, started[0]).create().startCommand(0, 1);
-		waitFor(() -> DataManager.getInstance(app).getTotalUnreadMsgCount() == 1);
-		assertEquals("小红", DataManager.getInstance(app).getChatFriendList().get(0).getNickname());
+		LoadPushUserDetailService service = Robolectric.buildService(LoadPushUserDetailService.class, started[0]).create().startCommand(0, 1).get();
+		service.onStartCommand(started[1], 0, 2); // the second push, before the first profile is back
+		waitFor(() -> DataManager.getInstance(app).getTotalUnreadMsgCount() == 2);
 		assertEquals("是呀", DataManager.getInstance(app).getLastMessage(friendId).getContent());
+		assertEquals("早上好", DataManager.getInstance(app).getLastMessage(other).getContent());
+		List<String> names = new ArrayList<>();
+		for (ChatFriendVo f : DataManager.getInstance(app).getChatFriendList())
+			names.add(f.getNickname());
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("小红", "小兰")));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.fendetra.shaking.base.loopj.ResponseCachePolicy;
 import com.fendetra.shaking.base.net.ResultCodeUtil;
 import com.fendetra.shaking.dao.DataManager;
 import com.fendetra.shaking.utils.XmppMessageHandleUtil;
+import com.fendetra.shaking.utils.user.UserInfoTrasformUtil;
 import com.fendetra.shaking.vo.UserVo;
 import com.fendetra.shaking.vo.base.CommonResultBody;
 import com.fendetra.shaking.vo.body.UserBody;
@@ -22,6 +23,9 @@ import com.garrilix.androidcommonpaginglibrary.vo.ResultHeaderVo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.apache.http.util.EntityUtils;
@@ -109,6 +113,26 @@ public class CoreRulesTest extends AppTestBase {
 		assertEquals("{\"a\":1}", cache.getResponseCacheData("F00.00.01.67", 1));
 		assertNull(cache.getResponseCacheData("F00.00.01.67", 2));
 		assertNull(cache.getResponseCacheData("F00.00.01.70", 1));
+	}
+
+	@Test
+	public void visitTimesCountCalendarDaysAndAgesWaitForTheBirthday() {
+		Context cxt = RuntimeEnvironment.getApplication();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.YEAR, -1);
+		String yearAgo = f.format(then.getTime());
+		assertEquals(then.get(Calendar.YEAR) + "-" + (then.get(Calendar.MONTH) + 1) + "-" + then.get(Calendar.DATE),
+				UserInfoTrasformUtil.getShowTime(yearAgo, cxt));
+		assertFalse(UserInfoTrasformUtil.isToady(yearAgo, cxt));
+		assertTrue(UserInfoTrasformUtil.isToady(f.format(new Date()), cxt));
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DATE, 2);
+		assertFalse(UserInfoTrasformUtil.isToady(f.format(later.getTime()), cxt));
+		Calendar birth = Calendar.getInstance();
+		birth.add(Calendar.YEAR, -30);
+		birth.add(Calendar.DATE, 1); // thirty tomorrow
+		assertEquals("29岁", UserInfoTrasformUtil.getAgeFromBirth(new SimpleDateFormat("yyyy-MM-dd").format(birth.getTime()), cxt));
 	}
 
 	@Test

@@ -119,6 +119,18 @@ public class MyselfTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedAvatarUploadShowsThePhotoAgain() throws Exception {
+		loginAs("传不上");
+		MyDetailInfoActivity details = Robolectric.buildActivity(MyDetailInfoActivity.class).setup().get();
+		prefs().setSpUserAccessToken("ended"); // a session the server no longer knows
+		details.findViewById(R.id.user_photo_container).performClick();
+		takeAndClipPhoto(details);
+		waitFor(() -> details.getString(R.string.activity_get_user_photo_upload_failure).equals(lastToast()));
+		waitFor(() -> details.findViewById(R.id.user_photo_load_progress).getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.user_photo).getVisibility());
+	}
+
+	@Test
 	public void editDetailsSavesAvatarNameSexBirthdayAndHeaderShowsThem() throws Exception {
 		UserVo me = loginAs("旧名字");
 		UserProfileFragment profile = openMyself();
@@ -252,10 +264,24 @@ public class MyselfTest extends AppTestBase {
 	}
 
 	@Test
-	public void noticeSwipedAwayIsDeletedAndAllReadClearsTheCount() {
+	public void noticeSwipedAwayIsDeletedAndAllReadClearsTheCount() throws Exception {
 		loginWithThreeNotices("删通知");
+		Calendar noon = Calendar.getInstance();
+		noon.add(Calendar.DATE, -1);
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 5);
+		Field notices = Backend.class.getDeclaredField("notices");
+		notices.setAccessible(true);
+		for (Object n : (List<?>) notices.get(server.backend())) {
+			Field owner = n.getClass().getDeclaredField("owner"), created = n.getClass().getDeclaredField("created");
+			owner.setAccessible(true);
+			created.setAccessible(true);
+			if (prefs().getSpUserAccessId().equals(owner.get(n)))
+				created.setLong(n, noon.getTimeInMillis()); // sent yesterday in the noon hour
+		}
 		NoticeCenterActivity centre = Robolectric.buildActivity(NoticeCenterActivity.class).setup().get();
 		ListView list = laidOutList(centre, 3);
+		assertEquals("昨天 12:05", ((TextView) list.getChildAt(0).findViewById(R.id.comment_time)).getText().toString());
 		String shareId = serverNotices().get(0).getAsJsonObject().get("id").getAsString();
 		swipeLeft(list, 0);
 		assertTrue(list.getChildAt(0).findViewById(R.id.front).getTranslationX() < 0);

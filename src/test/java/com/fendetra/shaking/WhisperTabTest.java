@@ -253,10 +253,13 @@ public class WhisperTabTest extends AppTestBase {
 		FocusRecommendFragment most = recommendPage(rec, 0);
 		ListView list = most.getListView();
 		FocusPersonVo first = (FocusPersonVo) most.getViewListData().get(0);
+		FocusPersonVo second = (FocusPersonVo) most.getViewListData().get(1), third = (FocusPersonVo) most.getViewListData().get(2);
 		assertEquals(first.getNickname(), ((TextView) row(list, 0).findViewById(R.id.user_name)).getText().toString());
 		row(list, 0).findViewById(R.id.focus_btn_fl).performClick();
-		waitFor(() -> !most.getViewListData().contains(first));
-		assertTrue(follows(me.getUserid()).contains(first.getUserid()));
+		row(list, 1).findViewById(R.id.focus_btn_fl).performClick(); // before the first answer
+		waitFor(() -> !most.getViewListData().contains(first) && !most.getViewListData().contains(second));
+		assertTrue(most.getViewListData().contains(third));
+		assertTrue(follows(me.getUserid()).containsAll(Arrays.asList(first.getUserid(), second.getUserid())));
 		row(list, 0).performClick();
 		Intent profile = shadowOf(rec).getNextStartedActivity();
 		assertEquals(OtherUserProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());

@@ -23,8 +23,8 @@ import java.util.HashMap;
 public class LoadPushUserDetailService extends Service {
     
     /**
-     * Every start command overwrites this, and the response callback reads it when the reply
-     * arrives, so it holds the latest push.
+     * Every start command overwrites this; each request's callback keeps the push it was started
+     * for.
      */
     private XmppMessageVo msgVo;
     
@@ -59,6 +59,8 @@ public class LoadPushUserDetailService extends Service {
     }
     
     private class UserInfoRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
+    	private final XmppMessageVo msgVo = LoadPushUserDetailService.this.msgVo;
+
     	@Override
     	public void requestSuccess(CommonResultBody resultBody) {
     		// This cast works only if the friend-info response is parsed as PushUserDetailBody.

@@ -34,9 +34,8 @@ public class UserChatRefuseUtil {
 	}
 
 	public void setRefuseChatStatus(String status) {
-		// The status is stored before the request, so a success reports the value that was
-		// requested. A second call before the first reply changes what the first success reports
-		// and toasts.
+		// The status is stored before the request; each request's success reports the value it
+		// requested.
 		this.setStatus(status);
 		HashMap<String, String> bodyMap = new HashMap<>();
 		bodyMap.put("refuse", status);
@@ -46,15 +45,17 @@ public class UserChatRefuseUtil {
 	}
 
 	private class RefuseRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
+		private final String status = getStatus();
+
 		@Override
 		public void requestSuccess(CommonResultBody resultBody) {
 			if (userChatRefuseUtilDelegate != null) {
-				userChatRefuseUtilDelegate.setChatResuseStatusCallback(getStatus());
+				userChatRefuseUtilDelegate.setChatResuseStatusCallback(status);
 			}
 			String toastStr = "";
 			// Only "1" shows the open-chat message. Any other value, including null, shows the
 			// close-chat message.
-			if ("1".equals(getStatus())) {
+			if ("1".equals(status)) {
 				toastStr = context.getResources()
 						.getString(R.string.activity_chat_friend_focus_open_chat_success);
 			}

@@ -93,7 +93,7 @@ public class DelChatFriendWrap{
 		if(StringUtil.isEmpty(resultStr)){
 			resultStr = context.getResources().getString(R.string.request_failure);
 		}
-		if("-1".equals(fuid) && this.delChatFriendWrapDelegate != null){
+		if(!"-1".equals(fuid) && this.delChatFriendWrapDelegate != null){
 			this.delChatFriendWrapDelegate.delFriendFailure(resultStr);
 		}
 	}

@@ -61,6 +61,8 @@ public class ShakeSettingAboutActivity extends TopBarBaseActivity{
 			public void onClick(View v) {
 				// process and confirmBtn are read only after checkSoftUpdate returns. Progress
 				// messages handled before then see process as null and skip the bar.
+				// A new download starts from nothing: the parts of an earlier one are not counted.
+				count = count1 = count2 = count3 = 0;
 				SoftCheckUpdateUtil checkUpdateUtil = new SoftCheckUpdateUtil();
 				checkUpdateUtil.checkSoftUpdate(ShakeSettingAboutActivity.this,handler,true,Global.SCREEN_WIDTH);
 				process = checkUpdateUtil.getProcess();

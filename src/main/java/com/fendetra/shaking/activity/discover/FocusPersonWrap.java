@@ -53,6 +53,8 @@ public class FocusPersonWrap {
 
 	private class FocusPersonRequestWrapDelegateImpl extends
 			CommonRequestWrapDelegateAbstractImpl {
+		// The params of this request, as another tap replaces the helper's before this one answers.
+		private final WrapParams wrapParams = FocusPersonWrap.this.wrapParams;
 
 		@Override
 		public void requestSuccess(CommonResultBody resultBody) {

@@ -134,7 +134,16 @@ public class FocusRecommendFragment extends RefreshingListBaseFragment implement
 			
 			@Override
 			public void onClick(View v) {
-				focusPersonUtil.focusAction(new WrapParams(vo.getUserid(), position, 1));
+				// The answer looks for this person's row again: rows above may have gone, or the
+				// list may have been reloaded, since the tap.
+				new FocusPersonWrap(context, new FocusPersonWrap.FocusPersonInterface() {
+					@Override
+					public void focusPersonCallback(int listViewPosition, FocusActionVo focusActionVo) {
+						if (voList.contains(vo)) {
+							FocusRecommendFragment.this.focusPersonCallback(voList.indexOf(vo), focusActionVo);
+						}
+					}
+				}).focusAction(new WrapParams(vo.getUserid(), position, 1));
 			}
 		});
 		

@@ -261,9 +261,8 @@ public class FocusItemUtil {
         TextView userAction = (TextView) userView.findViewById(R.id.focus_user_action);
         TextView timeView = (TextView) userView.findViewById(R.id.focus_action_time);
 
-        if (!com.fendetra.shaking.utils.StringUtil.isEmpty(vo.getFphoto())) {
-            imgLoader.displayImage(vo.getFphoto(), userIcon, userIconOptions);
-        }
+        // An empty photo URL shows the default icon, not the one of the row's earlier user.
+        imgLoader.displayImage(vo.getFphoto(), userIcon, userIconOptions);
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

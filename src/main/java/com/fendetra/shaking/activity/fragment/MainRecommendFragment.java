@@ -352,12 +352,10 @@ public class MainRecommendFragment extends RefreshingListBaseFragment {
             ImageView img = (ImageView) whisperItemCell.findViewById(R.id.user_photo);
             TextView title = (TextView) whisperItemCell.findViewById(R.id.recommend_item_title);
             ImageView hotIcon = (ImageView) whisperItemCell.findViewById(R.id.hot_icon);
-            if (!StringUtil.isEmpty(vo.getUrl())) {
-                ImageLoader.getInstance().displayImage(vo.getUrl(), img, recommendPhotoOptions);
-            }
-            if (!StringUtil.isEmpty(vo.getTitle())) {
-                title.setText(vo.getTitle());
-            }
+            // Empty values are shown too (the default image, no title), so a reused cell keeps
+            // nothing of an earlier item.
+            ImageLoader.getInstance().displayImage(vo.getUrl(), img, recommendPhotoOptions);
+            title.setText(vo.getTitle());
             // Both branches set visibility so a reused cell does not keep an earlier hot icon.
             if (vo.getHot() != 0) {
                 hotIcon.setVisibility(View.VISIBLE);

@@ -203,8 +203,10 @@ public class MyDetailInfoActivity extends MyDetailInfoBaseActivity{
 				}
 				@Override
 				public void uploadPhotoFinish() {
-					// Resets the wheel so that the next upload starts at 0%.
+					// Resets the wheel so that the next upload starts at 0%, and shows the photo
+					// again, also after a failed upload.
 					userPhotoLoadProgress.setVisibility(View.INVISIBLE);
+					userPhoto.setVisibility(View.VISIBLE);
 					userPhotoLoadProgress.setProgress(0);
 					userPhotoLoadProgress.setText("0" + "%");
 				}

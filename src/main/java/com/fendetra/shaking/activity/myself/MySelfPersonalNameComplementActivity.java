@@ -57,9 +57,11 @@ public class MySelfPersonalNameComplementActivity extends TopBarBaseActivity {
 				// limit, unlike the 10 character limit on the detail screen.
 				nickName = editText.getText().toString().trim();
 				if (!StringUtil.isEmpty(nickName)) {
-					// Stored on the passed-in userInfo, and submitUserInfo reads it back from
-					// there.
-					userInfo.setNickname(nickName);
+					// Stored on the passed-in userInfo when there is one; submitUserInfo sends
+					// nickName.
+					if (userInfo != null) {
+						userInfo.setNickname(nickName);
+					}
 					submitUserInfo();
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -82,7 +84,7 @@ public class MySelfPersonalNameComplementActivity extends TopBarBaseActivity {
 	private void submitUserInfo() {
 		UserVo userVo = new UserVo();
 		// Only the nickname is set, so the request carries no other profile field.
-		userVo.setNickname(userInfo.getNickname());
+		userVo.setNickname(nickName);
 
 		HashMap<String, String> bodyMap = InterfaceResultParser.getCompleteUserInfoBodyMap(userVo);
 		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.05", bodyMap,

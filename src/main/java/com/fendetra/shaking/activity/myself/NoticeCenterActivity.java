@@ -123,11 +123,14 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 	}
 	
 	private class FeedBackRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl{
+		// The type of this request, as a later tap sets the screen's type before this one answers.
+		private final String type = getType();
+
 		@Override
 		public void requestSuccess(CommonResultBody resultBody) {
 			// Only "all read" updates local state here. Single read and delete change the list in
 			// their click handlers without waiting for the response.
-			if("3".equals(getType())){
+			if("3".equals(type)){
 				//标识所有接收到的评论列表为已被查看
 				prefUtil.setSpUserRecevierNoticeNum(0);
 				// The unread count is reset to 0 even when the list is empty; rows are only
@@ -182,7 +185,7 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 		
 		if(!StringUtil.isEmpty(vo.getCreatetime())){
 			// If parsing fails, the time view keeps the layout's text.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				Date commentDate = sdf.parse(vo.getCreatetime());
 				commentTime.setText(DateUtil.formatGameDiscussDate(commentDate));

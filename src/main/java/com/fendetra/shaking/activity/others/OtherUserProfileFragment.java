@@ -107,7 +107,7 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
         // the callback interface
         try {
             // If the host does not implement the delegate, only the stack trace is logged and
-            // mCallback stays null; activityCallBack checks for that.
+            // mCallback stays null; the back button checks for that.
             mCallback = (OtherDetailFragmentDelegate) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
@@ -151,7 +151,9 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
                 
                 @Override
                 public void onClick(View v) {
-                    mCallback.activityBack();
+                    if (mCallback != null) {
+                        mCallback.activityBack();
+                    }
                 }
             });
         }

@@ -328,9 +328,8 @@ public class ShakeActivity extends TopBarBaseActivity {
 			shakingPersonInfoContainer.setVisibility(View.VISIBLE);
 			userNickNameText.setText(userVo.getNickname());
 			playLoadSound(loadFinish);
-			if (!StringUtil.isEmpty(userVo.getPhoto())) {
-				ImageLoadingConfig.displayImage(userVo.getPhoto(), userPhotoImg, R.drawable.user_default_photo);
-			}
+			// An empty photo URL shows the default photo, not the one of an earlier match.
+			ImageLoadingConfig.displayImage(userVo.getPhoto(), userPhotoImg, R.drawable.user_default_photo);
 			String picUrl = userVo.getUrl();
 			// Asks for the larger variant by swapping the size token in the path. For example,
 			// "a/300_300/b.jpg" becomes "a/640_1136/b.jpg". URLs without the token are loaded
@@ -423,8 +422,10 @@ public class ShakeActivity extends TopBarBaseActivity {
 			if (userVo != null) {
 				isShakingEnd = true;
 				// If the shake animation is still running, display waits for onAnimationEnd.
-				// Clearing isPersonShowed lets that callback show the result.
+				// Clearing isPersonShowed lets that callback show the result; shown here, it is
+				// marked handled, so the next shake's animation end cannot show it again.
 				if (isAnimationEnd) {
+					isPersonShowed = true;
 					showPersionInfo();
 				} else {
 					isPersonShowed = false;
@@ -443,6 +444,8 @@ public class ShakeActivity extends TopBarBaseActivity {
 					prefUtil.setSpUserShakeTimes("0");
 					timeTextView.setText(new StringBuilder(String.valueOf(0)).append(timesStr).toString());
 				}
+			} else {
+				loadDataFail();
 			}
 		}
 

@@ -323,7 +323,7 @@ public class ThemeDetailActivity extends RefreshingListBaseActivity implements S
 		if(!StringUtil.isEmpty(themeInfo)){
 			StringBuilder shareContent =new StringBuilder();
 			if(themeInfo.length()>20){
-				shareContent.append(themeInfo.substring(0, 19));
+				shareContent.append(themeInfo.substring(0, 20));
 			}
 			else{
 				shareContent.append(themeInfo);

@@ -86,8 +86,9 @@ public class GetUserBasicInfoForRegistActivity extends Activity {
             sourceIsLogin=sourceIntent.getBooleanExtra("sourceIsLogin",false);
         }
         initTopBar();
-        initView();
+        // The upload helper comes first: a stored photo already in memory completes inside initView.
         initUploadUserPhotoUtil();
+        initView();
         userBirthdaySelectDialogWrap = new UserBirthdaySelectDialogWrap(this, new UserBirthdaySelectDialogWrapDelegateImpl());
     }
 

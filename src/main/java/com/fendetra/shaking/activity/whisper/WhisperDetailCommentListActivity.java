@@ -150,9 +150,7 @@ public class WhisperDetailCommentListActivity extends RefreshingListBaseActivity
         whisperCommentContent.setText(commonInputBar.getReceivedStr(vo.getContent()));
 
         String url = vo.getPhoto();
-        if(!StringUtil.isEmpty(url)){
-            ImageLoader.getInstance().displayImage(url, userPhoto, userPhotoOptions);
-        }
+        ImageLoader.getInstance().displayImage(url, userPhoto, userPhotoOptions);
 
         userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -325,7 +325,7 @@ public abstract class WhisperDetailListBaseActivity extends FragmentActivity
 		StringBuilder shareContent = new StringBuilder();
 		if (!StringUtil.isEmpty(content)) {
 			if (content.length() > 20) {
-				shareContent.append(content.substring(0, 19));
+				shareContent.append(content.substring(0, 20));
 			} else {
 				shareContent.append(content);
 			}
@@ -389,6 +389,9 @@ public abstract class WhisperDetailListBaseActivity extends FragmentActivity
 			// Keeps the adapter's count in step with the list before the pages are rebuilt.
 			photoListCount--;
 			updatePhotoList();
+			// The pager now shows the next photo at this index, with no scroll: the menus follow it.
+			currViewPagerIndex = photoListViewPager.getCurrentItem();
+			updateMenuLayoutViewValue();
 		} else {
 			photoList.clear();
 			activityBack();

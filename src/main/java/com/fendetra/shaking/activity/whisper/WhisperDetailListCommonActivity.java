@@ -98,11 +98,8 @@ public class WhisperDetailListCommonActivity extends WhisperDetailListBaseActivi
         whisperPublishTime.setText(UserInfoTrasformUtil.getShowTime(vo.getCreatetime(), this));
         // 设定动态的用户头像
         String url = vo.getPhoto();
-        // An empty photo URL starts no load, so the image view keeps whatever image it already
-        // shows.
-        if (!StringUtil.isEmpty(url)) {
-            ImageLoader.getInstance().displayImage(url, userPhoto, userPhotoOptions);
-        }
+        // An empty photo URL shows the default photo (the options' image for an empty URI).
+        ImageLoader.getInstance().displayImage(url, userPhoto, userPhotoOptions);
     }
 
     @Override

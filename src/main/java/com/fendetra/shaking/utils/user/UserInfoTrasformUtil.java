@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class UserInfoTrasformUtil {
 
@@ -90,15 +91,20 @@ public class UserInfoTrasformUtil {
 	        Calendar cal = Calendar.getInstance();
 	        cal.setTime(date);
 	        int birthYear = cal.get(Calendar.YEAR);
+	        int birthMonthDay = cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DATE);
 	        
 	        cal.clear();
 	        cal.setTime(new Date());
 	        int nowYear = cal.get(Calendar.YEAR);
 	        age = nowYear - birthYear;
+	        // a year less while this year's birthday is still to come
+	        if (cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DATE) < birthMonthDay) {
+	        	age--;
+	        }
 
 	    } catch (ParseException e) {  
 	    	e.printStackTrace();
-	    	return 20+"";
+	    	return 20+cxt.getString(R.string.user_age_tip);
 	    }
 	    return age+cxt.getString(R.string.user_age_tip);
 	}
@@ -128,13 +134,13 @@ public class UserInfoTrasformUtil {
 				
 				Date nowDate = new Date();
 				cal.setTime(nowDate);
-				int nowDay = cal.get(Calendar.DAY_OF_YEAR);
+				int nowDay = getLocalDay(nowDate);
 				int nowHour = cal.get(Calendar.HOUR_OF_DAY);
 				int nowMin = cal.get(Calendar.MINUTE);
 				
 				cal.clear();
 				cal.setTime(date);
-				int visitDay = cal.get(Calendar.DAY_OF_YEAR);
+				int visitDay = getLocalDay(date);
 				int visitHour = cal.get(Calendar.HOUR_OF_DAY);
 				int visitMin = cal.get(Calendar.MINUTE);
 				
@@ -166,6 +172,14 @@ public class UserInfoTrasformUtil {
 	}
 	
 	/**
+	 * Days since 1970-01-01 in the phone's time zone, so that a difference counts calendar days,
+	 * also across the turn of a year.
+	 */
+	private static int getLocalDay(Date date) {
+		return (int) ((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / (24 * 60 * 60 * 1000L));
+	}
+	
+	/**
 	 * 判断是否为今天
 	 * @param visitTime
 	 * @return
@@ -181,15 +195,15 @@ public class UserInfoTrasformUtil {
 				
 				Date nowDate = new Date();
 				cal.setTime(nowDate);
-				int nowDay = cal.get(Calendar.DAY_OF_YEAR);
+				int nowDay = getLocalDay(nowDate);
 				
 				cal.clear();
 				cal.setTime(date);
-				int visitDay = cal.get(Calendar.DAY_OF_YEAR);
+				int visitDay = getLocalDay(date);
 				
 				int difDay = nowDay - visitDay;
 				
-				if((difDay<=0)){
+				if((difDay==0)){
 					return true;
 				}else{
 					return false;

@@ -54,6 +54,9 @@ public class WhisperPictureUtil {
 	}
 	
 	private class WhisperOperationRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl{
+		// The params of this request, as a second operation replaces the helper's before this one answers.
+		private final WhisperOperationParamsWrap whisperOperationParamsWrap = getWhisperOperationParamsWrap();
+
 		@Override
 		public void requestStart(ProgressDialog progressDialog) {
 			if(whisperOperationParamsWrap.isShowProgress()){

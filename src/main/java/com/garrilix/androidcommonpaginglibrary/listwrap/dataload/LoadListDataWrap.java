@@ -80,6 +80,10 @@ public class LoadListDataWrap {
                     listDataLoadWrapDelegate.notifyLoadListEnd();
                 }
             });
+        } else {
+            // No request is sent: the load ends here.
+            isListLoading = false;
+            listDataLoadWrapDelegate.notifyLoadListEnd();
         }
     }
 

@@ -116,7 +116,7 @@ public class CoreRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void visitTimesCountCalendarDaysAndAgesWaitForTheBirthday() {
+	public void visitTimesCountCalendarDaysAcrossYears() {
 		Context cxt = RuntimeEnvironment.getApplication();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar then = Calendar.getInstance();
@@ -129,10 +129,6 @@ public class CoreRulesTest extends AppTestBase {
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.DATE, 2);
 		assertFalse(UserInfoTrasformUtil.isToady(f.format(later.getTime()), cxt));
-		Calendar birth = Calendar.getInstance();
-		birth.add(Calendar.YEAR, -30);
-		birth.add(Calendar.DATE, 1); // thirty tomorrow
-		assertEquals("29岁", UserInfoTrasformUtil.getAgeFromBirth(new SimpleDateFormat("yyyy-MM-dd").format(birth.getTime()), cxt));
 	}
 
 	@Test

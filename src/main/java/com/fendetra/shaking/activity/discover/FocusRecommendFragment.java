@@ -32,7 +32,6 @@ import java.util.List;
  */
 public class FocusRecommendFragment extends RefreshingListBaseFragment implements FocusPersonWrap.FocusPersonInterface {
 	private ArrayList<FocusPersonVo> voList = new ArrayList<FocusPersonVo>(); // 展示列表的数据源
-	private FocusPersonWrap focusPersonUtil;
 	private AbsListView.LayoutParams lp;
 	private DisplayImageOptions photoOptions = ImageLoadingConfig.generateDisplayImageOptions(R.drawable.user_default_photo);
 	private int recommendType;
@@ -49,7 +48,6 @@ public class FocusRecommendFragment extends RefreshingListBaseFragment implement
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.focus_person_height));
-		focusPersonUtil = new FocusPersonWrap(context, this);
 		
 		Bundle bundle = getArguments();
 		

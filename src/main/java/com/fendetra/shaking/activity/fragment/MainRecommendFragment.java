@@ -29,7 +29,6 @@ import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
 import com.fendetra.shaking.global.Global;
-import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.vo.base.CommonResultBody;
 import com.fendetra.shaking.vo.recommend.BannerBody;
 import com.fendetra.shaking.vo.recommend.BannerListVo;

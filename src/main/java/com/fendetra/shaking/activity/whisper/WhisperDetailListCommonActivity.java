@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.fendetra.shaking.R;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
-import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.fendetra.shaking.utils.user.UserInfoTrasformUtil;
 import com.fendetra.shaking.vo.whispervo.WhisperHomePhotoVo;

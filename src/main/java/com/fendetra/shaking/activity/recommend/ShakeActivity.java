@@ -54,10 +54,10 @@ public class ShakeActivity extends TopBarBaseActivity {
 	
 	// sound playback
 	private SoundPool soundPool;
-	private int loadPre;
-	private int loadFinish;
-	private boolean flag = false;
-	private boolean parseBoolean;
+	private int shakeSoundId;
+	private int matchSoundId;
+	private boolean isSoundLoaded = false;
+	private boolean isVoiceOpen;
 	private int shakingInfoWidth,shakingInfoHeight;
 
 	private UserInfoPreUtil prefUtil;
@@ -187,7 +187,7 @@ public class ShakeActivity extends TopBarBaseActivity {
 	private void updateTimeTextView() {
 		String times = getSpUserShakeTimes();
 		if (timeTextView != null) {
-			timeTextView.setText(new StringBuilder(String.valueOf(times)).append(timesStr).toString());
+			timeTextView.setText(times + timesStr);
 		}
 	}
 
@@ -205,8 +205,8 @@ public class ShakeActivity extends TopBarBaseActivity {
 		voiceBtn.setVisibility(View.VISIBLE);
 		String checkVoice = prefUtil.isSpShakeVoiceOpen();
 		// Any stored value other than "true" (ignoring case), including null, means sound off.
-		parseBoolean = Boolean.parseBoolean(checkVoice);
-		if (parseBoolean) {
+		isVoiceOpen = Boolean.parseBoolean(checkVoice);
+		if (isVoiceOpen) {
 			voiceBtn.setImageResource(R.drawable.fragment_shake_sound_on);
 		} else {
 			voiceBtn.setImageResource(R.drawable.fragment_shake_sound_off);
@@ -214,29 +214,29 @@ public class ShakeActivity extends TopBarBaseActivity {
 
 		// load the shake sounds
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-		loadPre = soundPool.load(this, R.raw.shake_sound_male, 1); // 1 priority
-		loadFinish = soundPool.load(this, R.raw.shake_match, 1); // 1 priority
+		shakeSoundId = soundPool.load(this, R.raw.shake_sound_male, 1); // 1 priority
+		matchSoundId = soundPool.load(this, R.raw.shake_match, 1); // 1 priority
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 				// Set when any sample finishes loading, not necessarily both. Until then
 				// playLoadSound stays silent.
-				flag = true;
+				isSoundLoaded = true;
 			}
 		});
 
 		voiceBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (parseBoolean) {
+				if (isVoiceOpen) {
 					voiceBtn.setImageResource(R.drawable.fragment_shake_sound_off);
 					prefUtil.setSpShakeVoiceOpen("false");
-					parseBoolean = false;
+					isVoiceOpen = false;
 				} else {
 					voiceBtn.setImageResource(R.drawable.fragment_shake_sound_on);
 					prefUtil.setSpShakeVoiceOpen("true");
-					parseBoolean = true;
+					isVoiceOpen = true;
 				}
 			}
 		});
@@ -290,7 +290,7 @@ public class ShakeActivity extends TopBarBaseActivity {
 		TextView shakingTimeTv = (TextView) shakingContainer.findViewById(R.id.shaking_time_tv);
 		shakingTimeTv.setText(R.string.fragment_shake_times_tip_times);
 		String times = getSpUserShakeTimes();
-		timeTextView.setText(new StringBuilder(String.valueOf(times)).append(timesStr).toString());
+		timeTextView.setText(times + timesStr);
 	}
 
 	private void shakingAction() {
@@ -300,14 +300,14 @@ public class ShakeActivity extends TopBarBaseActivity {
 		shakingPersonInfoContainer.setVisibility(View.GONE);
 		shakingImg.startAnimation(translateAnimation);
 		loadingPersonInfoBar.setVisibility(View.VISIBLE);
-		playLoadSound(loadPre);
+		playLoadSound(shakeSoundId);
 		loadShakePersonData();
 	}
 
 	// plays a loaded sound if sound is enabled and loading has completed
 	private void playLoadSound(int playSound) {
 		// soundPool is null after onDestroy, so a late call does nothing.
-		if (parseBoolean && flag && soundPool != null) {
+		if (isVoiceOpen && isSoundLoaded && soundPool != null) {
 			soundPool.play(playSound,
 					1, // left volume
 					0.5f, // right volume
@@ -327,7 +327,7 @@ public class ShakeActivity extends TopBarBaseActivity {
 		if (!StringUtil.isEmpty(userVo.getNickname())) {
 			shakingPersonInfoContainer.setVisibility(View.VISIBLE);
 			userNickNameText.setText(userVo.getNickname());
-			playLoadSound(loadFinish);
+			playLoadSound(matchSoundId);
 			// An empty photo URL shows the default photo, not the one of an earlier match.
 			ImageLoadingConfig.displayImage(userVo.getPhoto(), userPhotoImg, R.drawable.user_default_photo);
 			String picUrl = userVo.getUrl();
@@ -432,17 +432,17 @@ public class ShakeActivity extends TopBarBaseActivity {
 				}
 				String times = userVo.getTimes();
 				if (!StringUtil.isEmpty(times)) {
-					int parseInt = Integer.parseInt(times);
+					int shakeTimes = Integer.parseInt(times);
 					// A negative count is neither displayed nor stored. A non-numeric value makes
 					// parseInt throw NumberFormatException.
-					if (parseInt >= 0) {
-						timeTextView.setText(new StringBuilder(String.valueOf(parseInt)).append(timesStr).toString());
+					if (shakeTimes >= 0) {
+						timeTextView.setText(shakeTimes + timesStr);
 						prefUtil.setSpUserShakeTimes(times);
 					}
 				} else {
 					// An empty count is treated as no shakes left.
 					prefUtil.setSpUserShakeTimes("0");
-					timeTextView.setText(new StringBuilder(String.valueOf(0)).append(timesStr).toString());
+					timeTextView.setText("0" + timesStr);
 				}
 			} else {
 				loadDataFail();

@@ -39,7 +39,7 @@ public class SearchResultActivity extends RefreshingListBaseActivity {
   /**
    * Image height is width * 1.2.
    */
-  private float radio = 1.2f;// 高宽比
+  private float ratio = 1.2f;// 高宽比
   private ArrayList<WhisperHomePhotoVo> voList = new ArrayList<WhisperHomePhotoVo>();
   private String searchKey;
   private DisplayImageOptions whisperSmallPhotoOptions = ImageLoadingConfig.generateDisplayImageOptions(R.drawable.whisper_default_small_bg);
@@ -99,7 +99,7 @@ public class SearchResultActivity extends RefreshingListBaseActivity {
         startShowUserWhisper(index);
       }
     });
-    ((View) cell).setVisibility(View.VISIBLE);
+    cell.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -168,13 +168,13 @@ public class SearchResultActivity extends RefreshingListBaseActivity {
     whisperLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
     // 添加子view
     RelativeLayout whisperItemCell;
-    LinearLayout.LayoutParams whisperLayoutParams = new LinearLayout.LayoutParams(WHISPER_DOUBLE_COLUMN_IMG_SIZE, (int) (WHISPER_DOUBLE_COLUMN_IMG_SIZE * radio) + WHISPER_DOUBLE_COLUMN_BOTTOM_HEIGHT);
+    LinearLayout.LayoutParams whisperLayoutParams = new LinearLayout.LayoutParams(WHISPER_DOUBLE_COLUMN_IMG_SIZE, (int) (WHISPER_DOUBLE_COLUMN_IMG_SIZE * ratio) + WHISPER_DOUBLE_COLUMN_BOTTOM_HEIGHT);
     whisperLayoutParams.leftMargin = WHISPER_IMG_PADDING;
     whisperLayoutParams.topMargin = WHISPER_IMG_PADDING;
     for (int i = 0; i < column; i++) {
       whisperItemCell = (RelativeLayout) inflater.inflate(R.layout.fragment_whisper_listview_item_double_column_cell, null);
       whisperLayout.addView(whisperItemCell, whisperLayoutParams);
-      RelativeLayout.LayoutParams imgLP = new RelativeLayout.LayoutParams(WHISPER_DOUBLE_COLUMN_IMG_SIZE, (int) (WHISPER_DOUBLE_COLUMN_IMG_SIZE * radio));
+      RelativeLayout.LayoutParams imgLP = new RelativeLayout.LayoutParams(WHISPER_DOUBLE_COLUMN_IMG_SIZE, (int) (WHISPER_DOUBLE_COLUMN_IMG_SIZE * ratio));
       // Child 0 of the cell is resized to the image size so that the bottom strip sits under it.
       whisperItemCell.getChildAt(0).setLayoutParams(imgLP);
     }
@@ -188,7 +188,7 @@ public class SearchResultActivity extends RefreshingListBaseActivity {
     // 先全部隐藏
     for (int i = 0; i < column; i++) {
       whisperItemCell = (RelativeLayout) whisperLayout.getChildAt(i);
-      (whisperItemCell).setVisibility(View.GONE);
+      whisperItemCell.setVisibility(View.GONE);
     }
     // 显示
     int cstart = position * column;

@@ -53,12 +53,12 @@ public class RecommendTagActivity extends RefreshingListBaseActivity implements 
     //----------------------handler startActivityForResult request code end---------------------------------
 
     // 分享图片的大图长宽比
-    private float radio2 = 1.2f;
+    private float bigPhotoRatio = 1.2f;
     /**
-     * Image height is width times radio. On a 720 px screen with 10 px padding the image is 700 x
+     * Image height is width times ratio. On a 720 px screen with 10 px padding the image is 700 x
      * 840.
      */
-    private float radio = radio2;
+    private float ratio = bigPhotoRatio;
     // 分享图片cell布局间边距
     private int WHISPER_IMG_PADDING;
     // 分享图片的长 宽
@@ -193,14 +193,14 @@ public class RecommendTagActivity extends RefreshingListBaseActivity implements 
         // The cell height is the image height plus the top user bar, so the bar sits above the
         // image at full size.
         LinearLayout.LayoutParams whisperLayoutParams = new LinearLayout.LayoutParams(WHISPER_SINGLE_COLUMN_IMG_SIZE,
-                (int) (WHISPER_SINGLE_COLUMN_IMG_SIZE * radio) + WHISPER_SINGLE_COLUMN_TOP_HEIGHT);
+                (int) (WHISPER_SINGLE_COLUMN_IMG_SIZE * ratio) + WHISPER_SINGLE_COLUMN_TOP_HEIGHT);
         whisperLayoutParams.leftMargin = WHISPER_IMG_PADDING;
         whisperLayoutParams.topMargin = WHISPER_IMG_PADDING;
         LinearLayout whisperItemCell = (LinearLayout) inflater.inflate(R.layout.fragment_whisper_listview_item_single_column_cell, null);
         whisperLayout.addView(whisperItemCell, whisperLayoutParams);
 
         LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(WHISPER_SINGLE_COLUMN_IMG_SIZE
-                , (int) (WHISPER_SINGLE_COLUMN_IMG_SIZE * radio));
+                , (int) (WHISPER_SINGLE_COLUMN_IMG_SIZE * ratio));
 
         // The big photo gets exactly the image part of the cell, leaving room for the top bar.
         whisperItemCell.findViewById(R.id.common_whisper_big_photo).setLayoutParams(imgLP);

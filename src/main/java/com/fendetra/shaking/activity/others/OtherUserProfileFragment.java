@@ -195,7 +195,7 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
             // half the screen height is used.
             try{
                 headView.measure(0, 0);
-                int hegiht = headView.getMeasuredHeight();
+                int headViewHeight = headView.getMeasuredHeight();
                 // Fallback in pixels, kept when the reflective lookup below throws.
                 int statusBarHeight = 38;
                 try{
@@ -209,7 +209,7 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                emptyViewHeight = screenHeight - hegiht - statusBarHeight;
+                emptyViewHeight = screenHeight - headViewHeight - statusBarHeight;
                 emptyView.setLayoutParams(new AbsListView.LayoutParams(emptyViewWidth, emptyViewHeight));
             }catch(Exception e){
                 emptyView.setLayoutParams(new AbsListView.LayoutParams(emptyViewWidth, emptyViewHeight));
@@ -221,7 +221,7 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 4){
+        if(requestCode == REQUEST_SCAN_WHISPER_PHOTO){
             if(resultCode!= Activity.RESULT_OK){
                 return;
             }
@@ -470,8 +470,7 @@ public class OtherUserProfileFragment extends UserProfileBaseFragment implements
      */
     private LinearLayout findSayHello(){
         LinearLayout headView = (LinearLayout)this.getListHeaderView();
-        LinearLayout sayHello = (LinearLayout) headView.findViewById(R.id.user_say_hello);
-        return sayHello;
+        return (LinearLayout) headView.findViewById(R.id.user_say_hello);
     }
     
     private void setSayHelloResponseClick(){

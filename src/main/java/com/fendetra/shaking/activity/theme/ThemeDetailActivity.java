@@ -305,7 +305,7 @@ public class ThemeDetailActivity extends RefreshingListBaseActivity implements S
     	HashMap<String, String> urlParams = new HashMap<String,String>();
     	urlParams.put("token", prefUtil.getSpUserAccessToken());
     	urlParams.put("src", ChannelCode.getChannelCode(getApplicationContext()));
-    	urlParams.put("type", String.valueOf("3"));
+    	urlParams.put("type", "3");
     	urlParams.put("version", StringUtil.getVersionName(getApplicationContext()));
     	urlParams.put("subjectid", sid);
 		return urlParams;
@@ -315,7 +315,7 @@ public class ThemeDetailActivity extends RefreshingListBaseActivity implements S
 	 * 分享
 	 */
 	private void share(){
-		String contentUrl = new StringBuilder(String.valueOf(RequestClient.getBaseShareInterfaceUrl())).append("/youyou/subject.jsp?id=").append(sid) .toString();
+		String contentUrl = RequestClient.getBaseShareInterfaceUrl() + "/youyou/subject.jsp?id=" + sid;
 
 		String shareStr = "";
 		// Without an intro the share text stays empty; otherwise "..." and the suffix are always
@@ -391,7 +391,7 @@ public class ThemeDetailActivity extends RefreshingListBaseActivity implements S
 		// Converted views are reused, so every cell is hidden first; otherwise a short last row
 		// would still show images from an earlier row.
 		for(int i=0;i<itemLayout.getChildCount();i++){
-			((ImageView)itemLayout.getChildAt(i)).setVisibility(View.GONE);
+			itemLayout.getChildAt(i).setVisibility(View.GONE);
 		}
 		
 		// This row shows list indexes [cstart, cend). For position 2 with 7 items: cstart 6, cend

@@ -124,19 +124,17 @@ public class WhisperDetailCommentListActivity extends RefreshingListBaseActivity
 
     @Override
     public View getCustomCovertView(int position) {
-        View convertView = inflater.inflate(R.layout.activity_whisper_detail_comment_list_item, null);
-        return convertView;
+        return inflater.inflate(R.layout.activity_whisper_detail_comment_list_item, null);
     }
 
     @Override
     public void initCustomCovertView(View convertView, final int position) {
         // A tap on a row toggles the keyboard for that row's position.
-        final int index = position;
         final WhisperPhotoCommentVo vo = whisperCommentList.get(position);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    commonInputBar.hideOrShowSoftkeyBoard(index);
+                    commonInputBar.hideOrShowSoftkeyBoard(position);
             }
         });
 
@@ -305,7 +303,7 @@ public class WhisperDetailCommentListActivity extends RefreshingListBaseActivity
         HashMap<String, String> bodyMap = new HashMap<String, String>();
         bodyMap.put("wuid", vo.getUserid());
         bodyMap.put("wid", vo.getId());
-        bodyMap.put("type",String.valueOf(3));
+        bodyMap.put("type","3");
         bodyMap.put("content", content);
 
         CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, "F00.00.01.69", bodyMap, R.string.activity_other_user_detail_dialog_load_tip, new SendCommentRequestWrapDelegateImpl());
@@ -359,7 +357,7 @@ public class WhisperDetailCommentListActivity extends RefreshingListBaseActivity
 
         WhisperPhotoCommentVo whisperPhotoCommentVo = whisperCommentList.get(curReindex);
         // For example, nickname "Ann" and content "hi" give "@Ann : hi".
-        reContent = new String("@" + whisperPhotoCommentVo.getNickname() + " : " +content);
+        reContent = "@" + whisperPhotoCommentVo.getNickname() + " : " +content;
 
         HashMap<String, String> bodyMap = new HashMap<String, String>();
         bodyMap.put("wuid", vo.getUserid());

@@ -150,7 +150,7 @@ public abstract class WhisperDetailListBaseActivity extends FragmentActivity
 					public void onPageScrollStateChanged(int state) {
 						int index = photoListViewPager.getCurrentItem();
 						// 滑动停止且页面发生变化时更新菜单
-						if (state == 0) {
+						if (state == ViewPager.SCROLL_STATE_IDLE) {
 							if (currViewPagerIndex != index) {
 								currViewPagerIndex = index;
 								updateMenuLayoutViewValue();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.fendetra.shaking.R;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.vo.base.CommonResultBody;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class UserChatRefuseUtil {
 		HashMap<String, String> bodyMap = new HashMap<>();
 		bodyMap.put("refuse", status);
 		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context,
-				"F00.00.01.101", bodyMap, new RefuseRequestWrapDelegateImpl());
+				InterfaceUrlDefine.F_SERVER_REFUSE_CHAT_TYPE, bodyMap, new RefuseRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}
 

@@ -17,6 +17,7 @@ import com.fendetra.shaking.R;
 import com.fendetra.shaking.base.jsonparser.InterfaceResultParser;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.fendetra.shaking.vo.CompleteUserInfoResultVo;
@@ -130,7 +131,7 @@ public class MyDetailInfoBaseActivity extends Activity {
 		// are not written to preferences.
 		setSubmitUserInfo(userVo);
 		HashMap<String, String> bodyMap = InterfaceResultParser.getCompleteUserInfoBodyMap(userVo);
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, "F00.00.01.05", bodyMap,
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, InterfaceUrlDefine.F_SERVER_UPDATE_PROFILE_TYPE, bodyMap,
 				R.string.progress_dialog_tip_type2, new SubmitUserInfoRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}

@@ -11,6 +11,7 @@ import com.fendetra.shaking.activity.TopBarBaseActivity;
 import com.fendetra.shaking.base.jsonparser.InterfaceResultParser;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.SoftInputUtils;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
@@ -87,7 +88,7 @@ public class MySelfPersonalNameComplementActivity extends TopBarBaseActivity {
 		userVo.setNickname(nickName);
 
 		HashMap<String, String> bodyMap = InterfaceResultParser.getCompleteUserInfoBodyMap(userVo);
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.05", bodyMap,
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, InterfaceUrlDefine.F_SERVER_UPDATE_PROFILE_TYPE, bodyMap,
 				R.string.progress_dialog_tip_type2, new CompleteNameRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}

@@ -11,6 +11,7 @@ import com.fendetra.shaking.activity.TopBarBaseActivity;
 import com.fendetra.shaking.base.jsonparser.InterfaceResultParser;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.fendetra.shaking.vo.UserVo;
@@ -86,7 +87,7 @@ public class MyselfSignatureSubmitActivity extends TopBarBaseActivity {
 		// Only the signature is set, so no other profile field is sent.
 		userVo.setSign(signatureStr);
 		HashMap<String, String> bodyMap = InterfaceResultParser.getCompleteUserInfoBodyMap(userVo);
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.05", bodyMap,
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, InterfaceUrlDefine.F_SERVER_UPDATE_PROFILE_TYPE, bodyMap,
 				R.string.progress_dialog_tip_type2, new SubmitUserSignatureRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}

@@ -18,6 +18,7 @@ import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.DateUtil;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.vo.base.CommonResultBody;
@@ -118,7 +119,7 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 			bodyMap.put("id", noticeId);
 		}
 		
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, "F00.00.01.84", bodyMap, new FeedBackRequestWrapDelegateImpl());
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, InterfaceUrlDefine.F_SERVER_HIDDLE_NOTIFICATIONCENTER_TYPE, bodyMap, new FeedBackRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}
 	
@@ -270,7 +271,7 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 
 	@Override
 	public String getCustomRequestType() {
-		return "F00.00.01.83";
+		return InterfaceUrlDefine.F_SERVER_GET_NOTIFICATIONCENTER_TYPE;
 	}
 
 	@Override

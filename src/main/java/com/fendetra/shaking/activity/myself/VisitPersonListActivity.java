@@ -16,6 +16,7 @@ import com.fendetra.shaking.activity.TopBarBaseActivity;
 import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.base.jsonparser.InterfaceResultParser;
 import com.fendetra.shaking.base.loopj.RequestClient;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.fendetra.shaking.utils.user.UserInfoTrasformUtil;
@@ -98,7 +99,7 @@ public class VisitPersonListActivity extends TopBarBaseActivity {
 	private void loadVisitPerson() {
 		String token = UserInfoPreUtil.getInstance(this).getSpUserAccessToken();
 		StringEntity stringEntity = RequestPostJsonWrap.generateCommonPostEntity(this,
-				"F00.00.01.29", token, 1, LOAD_PAGE_SIZE, 0, null);
+				InterfaceUrlDefine.F_SERVER_VISITORSLIST_TYPE, token, 1, LOAD_PAGE_SIZE, 0, null);
 		if (stringEntity == null) {
 			return;
 		}

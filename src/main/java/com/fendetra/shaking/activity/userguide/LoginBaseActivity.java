@@ -12,6 +12,7 @@ import com.fendetra.shaking.activity.chat.RequestProgressDialogWrap;
 import com.fendetra.shaking.activity.fragment.MainActivity;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.DeviceInfoUtil;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
@@ -64,7 +65,7 @@ public abstract class LoginBaseActivity extends Activity {
         this.phoneLoginParamsWrap = phoneLoginParamsWrap;
         // The unread notice count is cleared before the request, whatever its outcome.
         resetNoticeCount();
-        CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.04",
+        CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, InterfaceUrlDefine.F_SERVER_LOGIN_TYPE,
                 generatePhoneLoginParams(), new PhoneLoginRequestWrapDelegateImpl());
         commonRequestWrap.postCommonRequest();
     }

@@ -20,6 +20,7 @@ import com.fendetra.shaking.R;
 import com.fendetra.shaking.ShakingApplication;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.DeviceInfoUtil;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
@@ -115,12 +116,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		HashMap<String, String> bodyMap = new HashMap<String, String>();
 		bodyMap.put("mobile", telNo);
 		
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.02", bodyMap, new CodeRequestWrapDelegateImpl());
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, InterfaceUrlDefine.F_SERVER_PHONENUMBER_TYPE, bodyMap, new CodeRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}
 
 	private void userRegist() {
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.03", generateRegistParams(), R.string.progress_dialog_tip_type7, new RegistRequestWrapDelegateImpl());
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, InterfaceUrlDefine.F_SERVER_REGISTER_TYPE, generateRegistParams(), R.string.progress_dialog_tip_type7, new RegistRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.fendetra.shaking.R;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.StringUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.fendetra.shaking.utils.UserMobileUtil;
@@ -76,7 +77,7 @@ public class UserResetPasswordActivity extends Activity {
 		HashMap<String, String> bodyMap = new HashMap<String, String>();
 		bodyMap.put("mobile", telNo);
 		
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, "F00.00.01.19", bodyMap, R.string.progress_dialog_tip_type2,new ResetPwdRequestWrapDelegateImpl());
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(this, InterfaceUrlDefine.F_SERVER_RESETPWD_TYPE, bodyMap, R.string.progress_dialog_tip_type2,new ResetPwdRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}
 

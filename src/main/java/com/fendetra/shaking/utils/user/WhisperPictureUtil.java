@@ -7,6 +7,7 @@ import android.content.Context;
 import com.fendetra.shaking.R;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.vo.base.CommonResultBody;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class WhisperPictureUtil {
 		requestParams.put("wuid", whisperOperationParamsWrap.getUserId());
 		requestParams.put("wid", whisperOperationParamsWrap.getWid());
 		requestParams.put("type", whisperOperationParamsWrap.getType());
-		CommonRequestWrap reuqestWrap = new CommonRequestWrap(ctx, "F00.00.01.69", requestParams, R.string.progress_dialog_tip_type1, new WhisperOperationRequestWrapDelegateImpl());
+		CommonRequestWrap reuqestWrap = new CommonRequestWrap(ctx, InterfaceUrlDefine.F_SERVER_WHISPER_SHARE_COMMAND_TYPE, requestParams, R.string.progress_dialog_tip_type1, new WhisperOperationRequestWrapDelegateImpl());
 		reuqestWrap.postCommonRequest();
 	}
 	

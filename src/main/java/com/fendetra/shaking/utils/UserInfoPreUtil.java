@@ -3,6 +3,7 @@ package com.fendetra.shaking.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.fendetra.shaking.global.PreferenceCode;
 import com.fendetra.shaking.vo.UserVo;
 
 /**
@@ -52,170 +53,170 @@ public class UserInfoPreUtil extends PrefUtilBase{
 
 	public void clearSpUserInfo() {
 		setIsLogin(false);
-		resetStringToQuote("user_access_token");
-		resetStringToQuote("user_login_pwd");
-		resetStringToQuote("user_access_id");
-		resetStringToQuote("user_photo_url");
-		resetStringToQuote("user_shaking_times");
-		resetStringToQuote("user_sex");
-		resetStringToQuote("user_age");
-		resetStringToQuote("user_city_1");
-		resetStringToQuote("user_city_2");
-		resetStringToQuote("user_nickname");
-		resetStringToQuote("user_createTime");
-		resetStringToQuote("user_signature");
-		resetStringTo1("user_chat_refuse");
+		resetStringToQuote(PreferenceCode.USER_ACCESS_TOKEN);
+		resetStringToQuote(PreferenceCode.USER_LOGIN_PASSWORD);
+		resetStringToQuote(PreferenceCode.USER_ACCESS_ID);
+		resetStringToQuote(PreferenceCode.USER_PHOTO_URL);
+		resetStringToQuote(PreferenceCode.USER_SHAKING_TIMES);
+		resetStringToQuote(PreferenceCode.USER_SEX);
+		resetStringToQuote(PreferenceCode.USER_AGE);
+		resetStringToQuote(PreferenceCode.USER_CITY1);
+		resetStringToQuote(PreferenceCode.USER_CITY2);
+		resetStringToQuote(PreferenceCode.USER_NICKNAME);
+		resetStringToQuote(PreferenceCode.USER_CREATETIME);
+		resetStringToQuote(PreferenceCode.USER_SIGNATURE);
+		resetStringTo1(PreferenceCode.USER_CHAT_REFUSE);
 	}
 	public void setSpUserPhoneNumber(String phoneNum) {
-		addString("user_phone_number", phoneNum);
+		addString(PreferenceCode.USER_PHONE_NUMBER, phoneNum);
 	}
 	public String getSpUserPhoneNumber() {
-		return getStringWithDefaultValueQuote("user_phone_number");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_PHONE_NUMBER);
 	}
 	public void setSpUserLoginPwd(String pwd) {
-		addString("user_login_pwd", pwd);
+		addString(PreferenceCode.USER_LOGIN_PASSWORD, pwd);
 	}
 	public String getSpUserLoginPwd() {
-		return getStringWithDefaultValueQuote("user_login_pwd");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_LOGIN_PASSWORD);
 	}
 	public void setSpUserAccessToken(String accessToken) {
-		addString("user_access_token", accessToken);
+		addString(PreferenceCode.USER_ACCESS_TOKEN, accessToken);
 	}
 	public String getSpUserAccessToken() {
-		return getStringWithDefaultValueQuote("user_access_token");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_ACCESS_TOKEN);
 	}
 	public void setSpUserAccessId(String accessId) {
-		addString("user_access_id", accessId);
+		addString(PreferenceCode.USER_ACCESS_ID, accessId);
 	}
 	public String getSpUserAccessId() {
-		return getStringWithDefaultValueQuote("user_access_id");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_ACCESS_ID);
 	}
 	public String getSpUserAccessIdWithDefaultValue() {
-		return getString("user_access_id", "10000");
+		return getString(PreferenceCode.USER_ACCESS_ID, "10000");
 	}
 	public void setSpUserPhotoUrl(String photoUrl) {
-		addString("user_photo_url", photoUrl);
+		addString(PreferenceCode.USER_PHOTO_URL, photoUrl);
 	}
 	public String getSpUserPhotoUrl() {
-		return getStringWithDefaultValueQuote("user_photo_url");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_PHOTO_URL);
 	}
 	public void setSpUserShakeTimes(String shakeTimes) {
-		addString("user_shaking_times", shakeTimes);
+		addString(PreferenceCode.USER_SHAKING_TIMES, shakeTimes);
 	}
 	public String getSpUserShakeTimes() {
-		return getStringWithDefaultValue0("user_shaking_times");
+		return getStringWithDefaultValue0(PreferenceCode.USER_SHAKING_TIMES);
 	}
 	public void setSpUserName(String nickName) {
-		addString("user_nickname", nickName);
+		addString(PreferenceCode.USER_NICKNAME, nickName);
 	}
 	public String getSpUserName() {
-		return getStringWithDefaultValueQuote("user_nickname");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_NICKNAME);
 	}
 	public void setSpUserSex(String sex) {
-		addString("user_sex", sex);
+		addString(PreferenceCode.USER_SEX, sex);
 	}
 	public String getSpUserSex() {
-		return getStringWithDefaultValueQuote("user_sex");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_SEX);
 	}
 	public void setSpUserAge(String age) {
-		addString("user_age", age);
+		addString(PreferenceCode.USER_AGE, age);
 	}
 	public String getSpUserAge() {
-		return getStringWithDefaultValueQuote("user_age");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_AGE);
 	}
 	public void setSpUserCity_1(String city_1) {
-		addString("user_city_1", city_1);
+		addString(PreferenceCode.USER_CITY1, city_1);
 	}
 	public String getSpUserCity_1() {
-		return getStringWithDefaultValueQuote("user_city_1");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_CITY1);
 	}
 	public void setSpUserCity_2(String city_2) {
-		addString("user_city_2", city_2);
+		addString(PreferenceCode.USER_CITY2, city_2);
 	}
 	public String getSpUserCity_2() {
-		return getStringWithDefaultValueQuote("user_city_2");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_CITY2);
 	}
 	public void setSpUserRegsitTime(String regsitTime) {
-		addString("user_createTime", regsitTime);
+		addString(PreferenceCode.USER_CREATETIME, regsitTime);
 	}
 	public String getSpUserRegsitTime() {
-		return getStringWithDefaultValueQuote("user_createTime");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_CREATETIME);
 	}
 	public void setSpUserSignature(String signature) {
-		addString("user_signature", signature);
+		addString(PreferenceCode.USER_SIGNATURE, signature);
 	}
 	public String getSpUserSignature() {
-		return getStringWithDefaultValueQuote("user_signature");
+		return getStringWithDefaultValueQuote(PreferenceCode.USER_SIGNATURE);
 	}
 	/**
 	 * 设置用户是否拒绝被聊天
 	 * @param status 0表示接受 1表示拒绝
 	 */
 	public void setSpUserChatRefuseStatus(String status) {
-		addString("user_chat_refuse", status);
+		addString(PreferenceCode.USER_CHAT_REFUSE, status);
 	}
 	public String getSpUserChatRefuseStatus() {
-		return getStringWithDefaultValue1("user_chat_refuse");
+		return getStringWithDefaultValue1(PreferenceCode.USER_CHAT_REFUSE);
 	}
 	/**
 	 * 设置搜索历史关键字
 	 */
 	public void setSpSearchHistoryKey(String key) {
-		addString("search_history", key);
+		addString(PreferenceCode.SEARCH_HISTORY_KEY, key);
 	}
 	public String getSpSearchHistoryKey() {
-		return getStringWithDefaultValueNull("search_history");
+		return getStringWithDefaultValueNull(PreferenceCode.SEARCH_HISTORY_KEY);
 	}
 	public void setSpShakeVoiceOpen(String open) {
-		addString("user_set_voice", open);
+		addString(PreferenceCode.USER_SET_VOICE, open);
 	}
 	public String isSpShakeVoiceOpen() {
-		return getStringWithDefaultValueTrue("user_set_voice");
+		return getStringWithDefaultValueTrue(PreferenceCode.USER_SET_VOICE);
 	}
 	public void setSpNoNotificationBeginTime(int beginTime) {
-		addInt("chat_no_notification_begin_time", beginTime);
+		addInt(PreferenceCode.CHAT_NO_NOTIFICATION_BEGIN_TIME, beginTime);
 	}
 	public int getSpNoNotificationBeginTime() {
-		return getIntWithDefaultValue24("chat_no_notification_begin_time");
+		return getIntWithDefaultValue24(PreferenceCode.CHAT_NO_NOTIFICATION_BEGIN_TIME);
 	}
 	public void setSpNoNotificationEndTime(int endTime) {
-		addInt("chat_no_notification_end_time", endTime);
+		addInt(PreferenceCode.CHAT_NO_NOTIFICATION_END_TIME, endTime);
 	}
 	public int getSpNoNotificationEndTime() {
-		return getIntWithDefaultValue8("chat_no_notification_end_time");
+		return getIntWithDefaultValue8(PreferenceCode.CHAT_NO_NOTIFICATION_END_TIME);
 	}
 	public void setSpChatNotificationOpen(boolean open) {
-		addBoolean("chat_notification_open", open);
+		addBoolean(PreferenceCode.CHAT_NOTIFICATION_OPEN, open);
 	}
 	public boolean isSpChatNotificationOpen() {
-		return getBooleanWithDefaultValueTrue("chat_notification_open");
+		return getBooleanWithDefaultValueTrue(PreferenceCode.CHAT_NOTIFICATION_OPEN);
 	}
 	public void setSpChatNotificationShakeOpen(boolean open) {
-		addBoolean("chat_notification_shake_open", open);
+		addBoolean(PreferenceCode.CHAT_NOTIFICATION_SHAKE_OPEN, open);
 	}
 	public boolean isSpChatNotificationShakeOpenWithDefaultValueTrue() {
-		return getBooleanWithDefaultValueTrue("chat_notification_shake_open");
+		return getBooleanWithDefaultValueTrue(PreferenceCode.CHAT_NOTIFICATION_SHAKE_OPEN);
 	}
 	public boolean isSpChatNotificationShakeOpenWithDefaultValueFalse() {
-		return getBooleanWithDefaultValueFalse("chat_notification_shake_open");
+		return getBooleanWithDefaultValueFalse(PreferenceCode.CHAT_NOTIFICATION_SHAKE_OPEN);
 	}
 	public void setSpUserRecevierNoticeNum(int num) {
-		addInt("user_info_recevier_notice", num);
+		addInt(PreferenceCode.USER_INFO_RECEVIER_NOTICE, num);
 	}
 	public int getSpUserRecevierNoticeNum() {
-		return getIntWithDefaultValue0("user_info_recevier_notice");
+		return getIntWithDefaultValue0(PreferenceCode.USER_INFO_RECEVIER_NOTICE);
 	}
 	public void setSpCurrentVersionName(String versionName) {
-		addString("current_version_name", versionName);
+		addString(PreferenceCode.CURRENT_VERSION_NAME, versionName);
 	}
 	public String getSpCurrentVersionName() {
-		return getStringWithDefaultValueQuote("current_version_name");
+		return getStringWithDefaultValueQuote(PreferenceCode.CURRENT_VERSION_NAME);
 	}
 	public void setNeedSoftUpdateCheck(boolean isNeedCheck) {
-		addBoolean("user_soft_check_update", isNeedCheck);
+		addBoolean(PreferenceCode.USER_SOFT_CHECK_UPDAT, isNeedCheck);
 	}
 	public boolean isNeedSoftUpdateCheck() {
-		return getBooleanWithDefaultValueTrue("user_soft_check_update");
+		return getBooleanWithDefaultValueTrue(PreferenceCode.USER_SOFT_CHECK_UPDAT);
 	}
 	public void setSpXmppHost(String xmppHost) {
 		addString("XMPP_HOST", xmppHost);
@@ -242,47 +243,47 @@ public int getSpXmppPort() {
 		return getStringWithDefaultValueQuote("EMULATOR_DEVICE_ID");
 	}
 	public void setSpShowRedIndicator(String showRedIndicator) {
-		addString("chat_friend_list_show_red_indicator", showRedIndicator);
+		addString(PreferenceCode.CHAT_FRIEND_LIST_SHOW_RED_INDICATOR, showRedIndicator);
 	}
 	public String getShowRedIndicator() {
-		return getStringWithDefaultValue0("chat_friend_list_show_red_indicator");
+		return getStringWithDefaultValue0(PreferenceCode.CHAT_FRIEND_LIST_SHOW_RED_INDICATOR);
 	}
 
 	public void setIsLogin(boolean value) {
-		addBoolean("is_login", value);
+		addBoolean(PreferenceCode.IS_LOGIN, value);
 	}
 
 	/**
 	 * return true to indicate whether the app is logged in
 	 */
 	public synchronized boolean isLogin() {
-		return getBooleanWithDefaultValueFalse("is_login");
+		return getBooleanWithDefaultValueFalse(PreferenceCode.IS_LOGIN);
 	}
 	/**
 	 * return true to indicate whether we need to update the information display to user
 	 */
 	public synchronized boolean isNeedUpdateDiscoverFocusTrends() {
-		return "1".equals(getStringWithDefaultValue0("is_need_update_trends"));
+		return "1".equals(getStringWithDefaultValue0(PreferenceCode.IS_NEED_UPDATE_DISCOVER_FOCUS_TRENDS));
 	}
 	/**
 	 * turn on flag to indicate the information display need update
 	 */
 	public synchronized void enableUpdateDiscoverFocusTrends() {
-		resetStringTo1("is_need_update_trends");
+		resetStringTo1(PreferenceCode.IS_NEED_UPDATE_DISCOVER_FOCUS_TRENDS);
 	}
 	/**
 	 * turn off flag to indicate the information display do not need update
 	 */
 	public synchronized void disableUpdateDiscoverFocusTrends() {
-		resetStringTo0("is_need_update_trends");
+		resetStringTo0(PreferenceCode.IS_NEED_UPDATE_DISCOVER_FOCUS_TRENDS);
 	}
 	public synchronized boolean isNeedUpdateMyselfView() {
-		return "1".equals(getStringWithDefaultValue0("is_need_update_myself_view"));
+		return "1".equals(getStringWithDefaultValue0(PreferenceCode.IS_NEED_UPDATE_MYSELF_VIEW));
 	}
 	public synchronized void enableUpdateMyselfView() {
-		resetStringTo1("is_need_update_myself_view");
+		resetStringTo1(PreferenceCode.IS_NEED_UPDATE_MYSELF_VIEW);
 	}
 	public synchronized void disableUpdateMyselfView() {
-		resetStringTo0("is_need_update_myself_view");
+		resetStringTo0(PreferenceCode.IS_NEED_UPDATE_MYSELF_VIEW);
 	}
 }

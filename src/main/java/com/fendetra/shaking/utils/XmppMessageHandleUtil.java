@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.fendetra.shaking.base.YoYoMessageEventHandle;
 import com.fendetra.shaking.dao.DataManager;
+import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.vo.chatvo.ChatFriendVo;
 import com.fendetra.shaking.vo.chatvo.MessageVo;
 import com.fendetra.shaking.vo.push.XmppMessageVo;
@@ -139,7 +140,7 @@ public class XmppMessageHandleUtil {
 		processMessage(msgVo,context,userInfoPreUtil);
 				
 		Intent intent1 = new Intent();
-		intent1.setAction("yoyo.msg.arrived");
+		intent1.setAction(Global.MESSAGE_ARRIVED);
 		context.sendBroadcast(intent1);
 		
 		YoYoMessageEventHandle handle =

@@ -220,11 +220,11 @@ public class MyDetailInfoActivity extends MyDetailInfoBaseActivity{
 
 		// Only request codes 0, 1 and 2 are forwarded to the upload helper. Any other code is
 		// ignored.
-		if(requestCode == 1) {
+		if(requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_ALBUMS) {
 			uploadUserPhotoUtil.onActivityResult(requestCode, resultCode, data);
-		}else if(requestCode == 0) {
+		}else if(requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_CAMERA) {
 			uploadUserPhotoUtil.onActivityResult(requestCode, resultCode, data);
-		}else if(requestCode == 2) {
+		}else if(requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FINISH) {
 			uploadUserPhotoUtil.onActivityResult(requestCode, resultCode, data);
 		}
 	}

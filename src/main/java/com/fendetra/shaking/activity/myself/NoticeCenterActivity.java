@@ -18,6 +18,7 @@ import com.fendetra.shaking.activity.others.OtherUserProfileFragmentActivity;
 import com.fendetra.shaking.activity.whisper.WhisperDetailListCommonActivity;
 import com.fendetra.shaking.base.loopj.CommonRequestWrap;
 import com.fendetra.shaking.base.loopj.CommonRequestWrapDelegateAbstractImpl;
+import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.global.InterfaceUrlDefine;
 import com.fendetra.shaking.utils.DateUtil;
 import com.fendetra.shaking.utils.StringUtil;
@@ -197,11 +198,11 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 		
 		
 		// 6 评论 7 赞 9 回复评论 10分享
-		if("6".equals(vo.getType()) || "9".equals(vo.getType())){
+		if(Global.SHAKE_NOTIFICATION_TYPE_FRIEND_COMMENTED.equals(vo.getType()) || Global.SHAKE_NOTIFICATION_TYPE_FRIEND_COMMENTED_REPLY.equals(vo.getType())){
 			commentType.setText(vo.getContent()); 
-		}else if("7".equals(vo.getType())){
+		}else if(Global.SHAKE_NOTIFICATION_TYPE_FRIEND_LIKEED.equals(vo.getType())){
 			commentType.setText(getString(R.string.activity_notice_center_praise_your_yoyo)); 
-		}else if("10".equals(vo.getType())){
+		}else if(Global.SHAKE_NOTIFICATION_TYPE_FRIEND_SHARED.equals(vo.getType())){
 			// For example, nums 3 gives "3" followed by the share text resource.
 			commentType.setText(new StringBuilder(String.valueOf(vo.getNums())).append(getString(R.string.activity_notice_center_share_your_yoyo_people)).toString()); 
 		}
@@ -317,7 +318,7 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 		intent.putExtra("position", 0);
 		intent.putParcelableArrayListExtra("whisperList", whList);
 		//评论需要自动定位到评论列表
-		if("6".equals(vo.getType()) || "9".equals(vo.getType())){
+		if(Global.SHAKE_NOTIFICATION_TYPE_FRIEND_COMMENTED.equals(vo.getType()) || Global.SHAKE_NOTIFICATION_TYPE_FRIEND_COMMENTED_REPLY.equals(vo.getType())){
 			intent.putExtra("isStartCommentList", true);
 		}
 		startActivity(intent);

@@ -285,7 +285,8 @@ public class GetUserBasicInfoForRegistActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // photo picker request codes handled by UploadUserPhotoUtil
-        if (requestCode == 1 || requestCode == 0 || requestCode == 2) {
+        if (requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_ALBUMS || requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_CAMERA
+                || requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FINISH) {
             // uploadUserPhotoUtil is created in onCreate, so it is set by the time any result
             // arrives.
             uploadUserPhotoUtil.onActivityResult(requestCode, resultCode, data);

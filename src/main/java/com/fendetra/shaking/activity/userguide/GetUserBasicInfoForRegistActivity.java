@@ -270,7 +270,7 @@ public class GetUserBasicInfoForRegistActivity extends Activity {
         HashMap<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("token", token);
         urlParams.put("src", ChannelCode.getChannelCode(this));
-        urlParams.put("type", String.valueOf("1"));
+        urlParams.put("type", "1");
         urlParams.put("version", StringUtil.getVersionName(this));
         // nickName is already trimmed. birthDay is non-null here because submit is enabled only
         // after a date is picked.

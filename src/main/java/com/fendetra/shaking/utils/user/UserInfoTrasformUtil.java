@@ -113,7 +113,7 @@ public class UserInfoTrasformUtil {
 		String userSexAndAge = "";
 		
 		String sexStr = getSexMsStr(sex,cxt);
-		String ageStr = " "+age+cxt.getString(R.string.user_age_tip);;
+		String ageStr = " "+age+cxt.getString(R.string.user_age_tip);
 		userSexAndAge = sexStr+ageStr;
 		return userSexAndAge;
 	}

@@ -33,8 +33,8 @@ public class XmppMessageHandleUtil {
 		try {
 			Date createTime = formatter.parse(timeStr);
 			mo.setTimestamp(createTime);
-		} catch (ParseException e2) {
-			e2.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		mo.setRecvTime(new Date());
 		mo.setDirection(1);
@@ -79,12 +79,12 @@ public class XmppMessageHandleUtil {
 		cfvNew.setAge(msgVo.getAge());
 		cfvNew.setSex(msgVo.getSex());
 		cfvNew.setLevel(msgVo.getFollow());
-		int isFirtst = 0;
+		int isFirst = 0;
 		try {
-			isFirtst = Integer.parseInt(msgVo.getIsfirst());
+			isFirst = Integer.parseInt(msgVo.getIsfirst());
 		} catch (Exception e) {
 		}
-		cfvNew.setNewFriend(isFirtst == 1 ? true
+		cfvNew.setNewFriend(isFirst == 1 ? true
 				: false);
 		return cfvNew;
 	}
@@ -139,9 +139,9 @@ public class XmppMessageHandleUtil {
 		// 处理聊天信息
 		processMessage(msgVo,context,userInfoPreUtil);
 				
-		Intent intent1 = new Intent();
-		intent1.setAction(Global.MESSAGE_ARRIVED);
-		context.sendBroadcast(intent1);
+		Intent intent = new Intent();
+		intent.setAction(Global.MESSAGE_ARRIVED);
+		context.sendBroadcast(intent);
 		
 		YoYoMessageEventHandle handle =
 				YoYoMessageEventHandle.getInstance(context);

@@ -63,9 +63,9 @@ public class MyDetailInfoActivity extends MyDetailInfoBaseActivity{
 				finish();
 			}
 		});
-		ImageButton backNext = (ImageButton) findViewById(R.id.btn_next);
-		backNext.setVisibility(View.VISIBLE);
-		backNext.setOnClickListener(new View.OnClickListener() {
+		ImageButton nextBtn = (ImageButton) findViewById(R.id.btn_next);
+		nextBtn.setVisibility(View.VISIBLE);
+		nextBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -199,7 +199,7 @@ public class MyDetailInfoActivity extends MyDetailInfoBaseActivity{
 						picLoadPro = 360;
 					}
 					userPhotoLoadProgress.setProgress(picLoadPro);
-					userPhotoLoadProgress.setText(((int)((double)picLoadPro * 100/(double)360))  + "%");
+					userPhotoLoadProgress.setText(((int)((double)picLoadPro * 100/360))  + "%");
 				}
 				@Override
 				public void uploadPhotoFinish() {

@@ -120,11 +120,11 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 			bodyMap.put("id", noticeId);
 		}
 		
-		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, InterfaceUrlDefine.F_SERVER_HIDDLE_NOTIFICATIONCENTER_TYPE, bodyMap, new FeedBackRequestWrapDelegateImpl());
+		CommonRequestWrap commonRequestWrap = new CommonRequestWrap(context, InterfaceUrlDefine.F_SERVER_HIDDLE_NOTIFICATIONCENTER_TYPE, bodyMap, new HandleNoticeRequestWrapDelegateImpl());
 		commonRequestWrap.postCommonRequest();
 	}
 	
-	private class FeedBackRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl{
+	private class HandleNoticeRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl{
 		// The type of this request, as a later tap sets the screen's type before this one answers.
 		private final String type = getType();
 

@@ -50,8 +50,8 @@ public class WhisperPictureUtil {
 		requestParams.put("wuid", whisperOperationParamsWrap.getUserId());
 		requestParams.put("wid", whisperOperationParamsWrap.getWid());
 		requestParams.put("type", whisperOperationParamsWrap.getType());
-		CommonRequestWrap reuqestWrap = new CommonRequestWrap(ctx, InterfaceUrlDefine.F_SERVER_WHISPER_SHARE_COMMAND_TYPE, requestParams, R.string.progress_dialog_tip_type1, new WhisperOperationRequestWrapDelegateImpl());
-		reuqestWrap.postCommonRequest();
+		CommonRequestWrap requestWrap = new CommonRequestWrap(ctx, InterfaceUrlDefine.F_SERVER_WHISPER_SHARE_COMMAND_TYPE, requestParams, R.string.progress_dialog_tip_type1, new WhisperOperationRequestWrapDelegateImpl());
+		requestWrap.postCommonRequest();
 	}
 	
 	private class WhisperOperationRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl{

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.fendetra.shaking.base.jsonparser.InterfaceResultParser;
 import com.fendetra.shaking.base.loopj.RequestClient;
 import com.fendetra.shaking.base.loopj.ResponseCachePolicy;
+import com.fendetra.shaking.global.Global;
 import com.fendetra.shaking.utils.DeviceInfoUtil;
 import com.fendetra.shaking.utils.UserInfoPreUtil;
 import com.garrilix.androidcommonpaginglibrary.listwrap.CommonPagingList;
@@ -131,7 +132,7 @@ public abstract class ListBaseActivity extends TopBarBaseActivity implements Com
     @Override
     public int getCustomRequestPageSize() {
         // Each page asks for 12 items.
-        return 12;
+        return Global.PAGE_SIZE;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class YoYoMessageEventHandle {
     public void notifiUserMsgArrived() {
 
         // Nothing is posted while the app state is 0.
-        if (Global.SHAKE_APP_CURRENT_STATE != 0) {
+        if (Global.SHAKE_APP_CURRENT_STATE != Global.SHAKE_APP_STATE_ON_CHATTING) {
             /* ____(1)判断是否提醒_______________________________________________________________________*/
             boolean chatNotifyIsOpen = prefUtil.isSpChatNotificationOpen();
             if (chatNotifyIsOpen) {

@@ -81,7 +81,7 @@ public class MyBlackListActivity extends RefreshingListBaseActivity {
 		
 		@Override
 		public void sueecess() {
-			Toast.makeText(getApplicationContext(), R.string.activity_my_black_list_remove_success, 0).show();
+			Toast.makeText(getApplicationContext(), R.string.activity_my_black_list_remove_success, Toast.LENGTH_SHORT).show();
 			if(myBlackList != null && needRemoveVo != null){
 				myBlackList.remove(needRemoveVo);
 			}

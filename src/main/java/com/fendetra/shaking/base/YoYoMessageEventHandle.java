@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.os.Vibrator;
 import android.widget.TabHost;
 
@@ -231,19 +230,19 @@ public class YoYoMessageEventHandle {
             showTab = "whisper_detail_nofication";// 生成摇一摇的细节的通知的跳转Tab名
             // Types 8, 11 and 13 carry the whisper vo under WHISPER_VO_KEY; notifiJump reads it
             // back from there.
-            intent.putExtra(WHISPER_VO_KEY, (Parcelable) whisperVo);
+            intent.putExtra(WHISPER_VO_KEY, whisperVo);
         } else if (msgType == 9) {// 回复当前我的摇一摇的评论挤压的消息
             showTab = "whisper_nofication";
         } else if (msgType == 10) {// 分享我的摇一摇的消息挤压
             showTab = "whisper_nofication";
         } else if (msgType == 11) {// 跳转到用户主题的细节 参数跳转的时候
             showTab = "theme_detail_nofication";// 跳转到用户主题的详细
-            intent.putExtra(WHISPER_VO_KEY, (Parcelable) whisperVo);
+            intent.putExtra(WHISPER_VO_KEY, whisperVo);
         } else if (msgType == 12) { // 有新的被关注信息
             showTab = "attention_update_nofication";
         } else if (msgType == 13) {// 跳转到某个用户的信息
             showTab = "user_detail_nofication";// 跳转到用户信息细节界面
-            intent.putExtra(WHISPER_VO_KEY, (Parcelable) whisperVo);
+            intent.putExtra(WHISPER_VO_KEY, whisperVo);
         }
         // Unknown types add no "msgType" extra, so MainActivity opens without jumping anywhere.
         if (!StringUtil.isEmpty(showTab)) {

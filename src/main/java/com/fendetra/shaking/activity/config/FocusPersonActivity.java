@@ -77,8 +77,7 @@ public class FocusPersonActivity extends RefreshingListBaseActivity implements F
 	@Override
 	public View getCustomCovertView(int position) {
 		
-		View convertView = null;
-		convertView = inflater.inflate(R.layout.activity_focus_person_listitem, null);
+		View convertView = inflater.inflate(R.layout.activity_focus_person_listitem, null);
 		convertView.setLayoutParams(lp);
 		
 		return convertView;

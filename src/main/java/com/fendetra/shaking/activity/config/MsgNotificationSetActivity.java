@@ -72,7 +72,7 @@ public class MsgNotificationSetActivity extends TopBarBaseActivity {
 		
 		isShakeOpen = prefUtil.isSpChatNotificationShakeOpenWithDefaultValueTrue();
 		
-		noMsgBeginTime = prefUtil.getSpNoNotificationBeginTime();;
+		noMsgBeginTime = prefUtil.getSpNoNotificationBeginTime();
 		
 		noMsgEndTime = prefUtil.getSpNoNotificationEndTime();
 		
@@ -116,9 +116,9 @@ public class MsgNotificationSetActivity extends TopBarBaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(msgNotificationShowOpenState.isChecked()){
-					prefUtil.setSpChatNotificationOpen(true);;
+					prefUtil.setSpChatNotificationOpen(true);
 				}else{
-					prefUtil.setSpChatNotificationOpen(false);;
+					prefUtil.setSpChatNotificationOpen(false);
 				}
 			}
 		});
@@ -307,13 +307,13 @@ public class MsgNotificationSetActivity extends TopBarBaseActivity {
 				
 				// Server values overwrite local preferences. Edits made before this response
 				// arrives are replaced, and initView redraws the screen.
-				prefUtil.setSpChatNotificationOpen(chatNotifyIsOpen);;
+				prefUtil.setSpChatNotificationOpen(chatNotifyIsOpen);
 				
-				prefUtil.setSpChatNotificationShakeOpen(isShakeOpen);;
+				prefUtil.setSpChatNotificationShakeOpen(isShakeOpen);
 				
-				prefUtil.setSpNoNotificationBeginTime(noMsgBeginTime);;
+				prefUtil.setSpNoNotificationBeginTime(noMsgBeginTime);
 				
-				prefUtil.setSpNoNotificationEndTime(noMsgEndTime);;
+				prefUtil.setSpNoNotificationEndTime(noMsgEndTime);
 				
 				initView();
 			}

@@ -23,9 +23,7 @@ public class RequestPostJsonWrap extends RequestPostJsonWrapBase{
 
 		JsonObject postBody = generateRequestPostJson(headerJson, bodyJson, null);
 
-		StringEntity stringEntity = generateRequestEntity(postBody);
-
-		return stringEntity;
+		return generateRequestEntity(postBody);
 	}
 
 	private static StringEntity generateRequestEntity(JsonObject postJson) {

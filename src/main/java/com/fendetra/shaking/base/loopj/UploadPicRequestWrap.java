@@ -16,10 +16,10 @@ import org.apache.http.Header;
 
 public class UploadPicRequestWrap {
 
-	private UploadPicRequestWrapDelegate commonRequestWrapDelegate;
+	private UploadPicRequestWrapDelegate uploadPicRequestWrapDelegate;
 
-	public UploadPicRequestWrap(UploadPicRequestWrapDelegate commonRequestWrapDelegate) {
-		this.commonRequestWrapDelegate = commonRequestWrapDelegate;
+	public UploadPicRequestWrap(UploadPicRequestWrapDelegate uploadPicRequestWrapDelegate) {
+		this.uploadPicRequestWrapDelegate = uploadPicRequestWrapDelegate;
 	}
 
 	public void uploadPicRequest(Context cxt, File uploadFile, HashMap<String, String> urlParams) {
@@ -37,18 +37,18 @@ public class UploadPicRequestWrap {
 
 			@Override
 			public void onStart() {
-				commonRequestWrapDelegate.uploadStart();
+				uploadPicRequestWrapDelegate.uploadStart();
 			}
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				commonRequestWrapDelegate.uploadProgress(bytesWritten, totalSize);
+				uploadPicRequestWrapDelegate.uploadProgress(bytesWritten, totalSize);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				commonRequestWrapDelegate.requestServerFailure();
+				uploadPicRequestWrapDelegate.requestServerFailure();
 			}
 
 			@Override
@@ -57,15 +57,15 @@ public class UploadPicRequestWrap {
 
 				UploadUserPhotoResultVo uploadUserPhotoResult = InterfaceResultParser.getUploadUserPhotoResultFromJson(responseString);
 				if (uploadUserPhotoResult != null && StringUtil.isEmpty(uploadUserPhotoResult.getUrl_1()) == false) {
-					commonRequestWrapDelegate.uploadSuccess(uploadUserPhotoResult);
+					uploadPicRequestWrapDelegate.uploadSuccess(uploadUserPhotoResult);
 				} else {
-					commonRequestWrapDelegate.requestServerResponseResultFailure(null);
+					uploadPicRequestWrapDelegate.requestServerResponseResultFailure(null);
 				}
 			}
 
 			@Override
 			public void onFinish() {
-				commonRequestWrapDelegate.uploadFinish();
+				uploadPicRequestWrapDelegate.uploadFinish();
 			}
 		});
 	}

@@ -40,9 +40,9 @@ public class YoYoMessageReceiver extends PushMessageReceiver {
 			if (pushMessageVo != null) {
 				// A missing or non-numeric type leaves 0, which matches no branch below, so the
 				// message still goes on with an empty value object.
-				int moodId = 0;// 推送类型
+				int pushType = 0;// 推送类型
 				try {
-					moodId = Integer.parseInt(pushMessageVo.getType());
+					pushType = Integer.parseInt(pushMessageVo.getType());
 				} catch (Exception e) {
 				}
 
@@ -50,7 +50,7 @@ public class YoYoMessageReceiver extends PushMessageReceiver {
 				WhisperHomePhotoVo whisperVo = new WhisperHomePhotoVo();
 				// Type 8 is the only branch that fills content, cities, options, version, time and
 				// a photo address built from P2.
-				if (moodId == 8) {// 新悠悠话消息推送
+				if (pushType == 8) {// 新悠悠话消息推送
 					whisperVo.setWuid(pushMessageVo.getP1());
 					whisperVo.setWid(pushMessageVo.getP4());
 					whisperVo.setCity_1(pushMessageVo.getP5());
@@ -65,19 +65,19 @@ public class YoYoMessageReceiver extends PushMessageReceiver {
 					whisperVo.setVersion(pushMessageVo.getP15());
 					whisperVo.setCreatetime(pushMessageVo.getP13());
 					whisperVo.setUrl(String.format("http://img.photos.example/img/%s", pushMessageVo.getP2()));
-				} else if (moodId == 11) {// 收到评论
+				} else if (pushType == 11) {// 收到评论
 					whisperVo.setWuid(pushMessageVo.getP1());
 					whisperVo.setWid(pushMessageVo.getP4());
 					whisperVo.setNickname(pushMessageVo.getP3());
-				} else if (moodId == 12) {// 收到@消息
+				} else if (pushType == 12) {// 收到@消息
 
-				} else if (moodId == 13) {// 反馈
+				} else if (pushType == 13) {// 反馈
 					whisperVo.setWuid(pushMessageVo.getP16());
 				}
 				// Every parsed message is handed on, including types 12 and unknown ones, with
 				// whichever fields the branch above filled in; for those the value object stays as
 				// freshly built.
-				ShakingApplication.getInstance().pushMessage(pushMessageVo, whisperVo, moodId);
+				ShakingApplication.getInstance().pushMessage(pushMessageVo, whisperVo, pushType);
 
 				// 发出悠悠话广播
 				Intent msgArrivedIntent = new Intent();
@@ -94,7 +94,7 @@ public class YoYoMessageReceiver extends PushMessageReceiver {
 		List<String> arguments = message.getCommandArguments();
 		if (arguments != null) {
 			// Alias and topic are set only after registration reports exactly one argument.
-			if ("register".equals(command) && arguments.size() == 1) {
+			if (MiPushClient.COMMAND_REGISTER.equals(command) && arguments.size() == 1) {
 				// 订阅悠悠话推送
 				UserInfoPreUtil userInfoPreUtil = UserInfoPreUtil.getInstance(context);
 				String account_id = userInfoPreUtil.getSpUserAccessId();
@@ -105,12 +105,11 @@ public class YoYoMessageReceiver extends PushMessageReceiver {
 					MiPushClient.subscribe(context, "yoyo001", null);// 订阅topic
 				}
 				Global.isMiPushStart = true;
-			} else if (("set-alias".equals(command) || "unset-alias".equals(command)) && arguments.size() == 1) {
+			} else if ((MiPushClient.COMMAND_SET_ALIAS.equals(command) || MiPushClient.COMMAND_UNSET_ALIAS.equals(command)) && arguments.size() == 1) {
 				// 无需处理
 			} else if ((MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command) || MiPushClient.COMMAND_UNSUBSCRIBE_TOPIC.equals(command)) && arguments.size() == 1) {
 				// 无需处理
 			} else if ("accept-time".equals(command)) {
-				arguments.size();
 			}
 		}
 	}

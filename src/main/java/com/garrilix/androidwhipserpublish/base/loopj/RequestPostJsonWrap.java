@@ -24,28 +24,28 @@ public class RequestPostJsonWrap extends RequestPostJsonWrapBase {
      * "currentPage":"2", "pagesize":"20", "totalRows":"45".
      */
     public static StringEntity generateCommonPostEntity(Context cxt, String requestType, String token,
-            int currentPageNo, int loadPageSize, int totalSize, HashMap<String, String> params2) {
-        HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.put("currentPage", String.valueOf(currentPageNo));
-        params1.put("pagesize", String.valueOf(loadPageSize));
-        params1.put("totalRows", String.valueOf(totalSize));
-        return generateCommonPostEntity(cxt, requestType, token, params1, params2);
+            int currentPageNo, int loadPageSize, int totalSize, HashMap<String, String> bodyParams) {
+        HashMap<String, String> pagerParams = new HashMap<String, String>();
+        pagerParams.put("currentPage", String.valueOf(currentPageNo));
+        pagerParams.put("pagesize", String.valueOf(loadPageSize));
+        pagerParams.put("totalRows", String.valueOf(totalSize));
+        return generateCommonPostEntity(cxt, requestType, token, pagerParams, bodyParams);
     }
 
     /**
      * 获取request post实体
      */
     public static StringEntity generateCommonPostEntity(Context cxt, String requestType, String token,
-            HashMap<String, String> params1, HashMap<String, String> params2) {
+            HashMap<String, String> pagerParams, HashMap<String, String> bodyParams) {
         // The header always carries request_type, src (the channel code) and version. The token is
         // added only when it is non-empty.
-        JsonObject jsonObject = generateCommonRequestHeader(requestType, cxt, token);
-        // params1
-        JsonObject jsonPart1 = generateRequestPartJson(params1);
-        // params2
-        JsonObject jsonPart2 = generateRequestPartJson(params2);
+        JsonObject headerJson = generateCommonRequestHeader(requestType, cxt, token);
+        // pagerParams
+        JsonObject pagerJson = generateRequestPartJson(pagerParams);
+        // bodyParams
+        JsonObject bodyJson = generateRequestPartJson(bodyParams);
         // post
-        JsonObject postJson = generateRequestPostJson(jsonObject, jsonPart2, jsonPart1);
+        JsonObject postJson = generateRequestPostJson(headerJson, bodyJson, pagerJson);
         return generateRequestEntity(postJson);
     }
 

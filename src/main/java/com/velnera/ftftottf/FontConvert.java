@@ -6,18 +6,18 @@ import com.velnera.jni.ftftottfJNI;
  * 使用ftftottfJNI对ftf字体文件转换成ttf字体的类
  */
 public class FontConvert implements Runnable {
-	private String name1 = null;
-	private String name2 = null;
+	private String ftfPath = null;
+	private String ttfPath = null;
 	private ftftottfJNI jni = null;
 
 	/**
 	 * 设置需要转换的原字体文件和转换生成后的ttf字体文件路径
-	 * @param path1 原字体文件路径
-	 * @param path2 生成的ttf字体路径
+	 * @param ftfPath 原字体文件路径
+	 * @param ttfPath 生成的ttf字体路径
 	 */
-	public void setName(String path1, String path2) {
-		name1 = path1;
-		name2 = path2;
+	public void setName(String ftfPath, String ttfPath) {
+		this.ftfPath = ftfPath;
+		this.ttfPath = ttfPath;
 	}
 
 	/**
@@ -34,8 +34,8 @@ public class FontConvert implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (name1 == null || name2 == null || jni == null)
+		if (ftfPath == null || ttfPath == null || jni == null)
 			return;
-		jni.ftf_to_ttf(name1, name2, 0);
+		jni.ftf_to_ttf(ftfPath, ttfPath, 0);
 	}
 }

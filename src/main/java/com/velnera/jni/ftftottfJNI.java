@@ -57,8 +57,8 @@ public class ftftottfJNI {
 			int[] glyf_len = new int[1];
 			RandomAccessFile raf = null;
 			try {
-				File fulltype_file = new File(truetype);
-				raf = new RandomAccessFile(fulltype_file, "rw");
+				File truetype_file = new File(truetype);
+				raf = new RandomAccessFile(truetype_file, "rw");
 				// 调用ttfGetTables获取元数据,并写入truetype指向的文件里
 				byte[] res;
 				res = ttfGetTables(ftfHandle, platform);

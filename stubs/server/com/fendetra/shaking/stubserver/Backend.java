@@ -188,7 +188,7 @@ public class Backend {
 
 	/** Answers one /openapi request: {"header":{request_type,token,..},"body":{..}[,"pager":{..}]}. */
 	public synchronized JsonObject handle(JsonObject req) {
-		Q q = new Q(req);
+		Request q = new Request(req);
 		JsonObject reply = new JsonObject();
 		JsonObject header = new JsonObject();
 		reply.add("header", header);
@@ -253,13 +253,13 @@ public class Backend {
 	// ---------------------------------------------------------------- request plumbing
 
 	/** One request: header values, body values (strings) and paging. */
-	private class Q {
+	private class Request {
 		final String type, token, version;
-		final Map<String, String> b = new HashMap<>();
+		final Map<String, String> bodyValues = new HashMap<>();
 		int page = 1, size = 12;
 		User me;
 
-		Q(JsonObject req) {
+		Request(JsonObject req) {
 			JsonObject h = obj(req, "header");
 			type = str(h, "request_type");
 			token = str(h, "token");
@@ -267,7 +267,7 @@ public class Backend {
 			JsonObject body = obj(req, "body");
 			for (Map.Entry<String, JsonElement> e : body.entrySet())
 				if (e.getValue().isJsonPrimitive())
-					b.put(e.getKey(), e.getValue().getAsString());
+					bodyValues.put(e.getKey(), e.getValue().getAsString());
 			JsonObject pg = req.has("pager") ? obj(req, "pager") : body.has("pager") ? obj(body, "pager") : body;
 			page = Math.max(1, num(str(pg, "currentPage"), 1));
 			size = Math.max(1, num(str(pg, "pagesize"), 12));
@@ -275,7 +275,7 @@ public class Backend {
 		}
 
 		String s(String k) {
-			String v = b.get(k);
+			String v = bodyValues.get(k);
 			return v == null ? "" : v.trim();
 		}
 
@@ -294,7 +294,7 @@ public class Backend {
 
 	private static final Set<String> NO_TOKEN = new HashSet<>(Arrays.asList("02", "03", "04", "19", "26", "27"));
 
-	private JsonObject dispatch(Q q) {
+	private JsonObject dispatch(Request q) {
 		if (!q.type.startsWith("F00.00.01."))
 			throw new Fail("-2", "unknown request_type " + q.type);
 		String t = q.type.substring(10);
@@ -354,7 +354,7 @@ public class Backend {
 
 	// ---------------------------------------------------------------- account
 
-	private JsonObject smsCode(Q q) {
+	private JsonObject smsCode(Request q) {
 		String m = mobile(q);
 		if (byMobile(m) != null)
 			throw new Fail("-56", "mobile registered");
@@ -364,7 +364,7 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject register(Q q) {
+	private JsonObject register(Request q) {
 		String m = mobile(q);
 		if (byMobile(m) != null)
 			throw new Fail("-56", "mobile registered");
@@ -384,7 +384,7 @@ public class Backend {
 		return o("token", u.token);
 	}
 
-	private JsonObject login(Q q) {
+	private JsonObject login(Request q) {
 		User u = byMobile(q.need("mobile", "-38"));
 		if (u == null)
 			throw new Fail("-6", "no such user");
@@ -404,7 +404,7 @@ public class Backend {
 		return j;
 	}
 
-	private JsonObject updateProfile(Q q) {
+	private JsonObject updateProfile(Request q) {
 		User me = q.me();
 		if (!q.s("sex").isEmpty())
 			me.sex = sex(q.s("sex"));
@@ -412,13 +412,13 @@ public class Backend {
 			me.birthday = date(q.s("birthday"));
 		if (!q.s("nickname").isEmpty())
 			me.nickname = q.s("nickname");
-		if (q.b.containsKey("remarks"))
+		if (q.bodyValues.containsKey("remarks"))
 			me.sign = q.s("remarks");
 		refreshTimes(me);
 		return o("times", String.valueOf(me.times));
 	}
 
-	private JsonObject changePassword(Q q) {
+	private JsonObject changePassword(Request q) {
 		User me = q.me();
 		if (!q.s("oldpsw").equals(me.pwd))
 			throw new Fail("-15", "wrong old password");
@@ -429,7 +429,7 @@ public class Backend {
 		return o("token", me.token);
 	}
 
-	private JsonObject resetPassword(Q q) {
+	private JsonObject resetPassword(Request q) {
 		User u = byMobile(mobile(q));
 		if (u == null)
 			throw new Fail("-6", "no such user");
@@ -438,13 +438,13 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject feedback(Q q) {
+	private JsonObject feedback(Request q) {
 		String c = q.need("content", "-64");
 		feedback.add(new String[] { q.me == null ? "" : q.me.id, c, time(now()) });
 		return new JsonObject();
 	}
 
-	private JsonObject saveNotify(Q q) {
+	private JsonObject saveNotify(Request q) {
 		User me = q.me();
 		int b = num(q.s("btime"), -1), e = num(q.s("etime"), -1);
 		if (b < 0 || b > 24 || e < 0 || e > 24)
@@ -456,7 +456,7 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject refuseChat(Q q) {
+	private JsonObject refuseChat(Request q) {
 		String r = q.s("refuse");
 		if (!r.equals("0") && !r.equals("1"))
 			throw new Fail("-5", "refuse is 0 or 1");
@@ -464,7 +464,7 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject lbs(Q q) {
+	private JsonObject lbs(Request q) {
 		User me = q.me();
 		String[] ll = q.need("lbs", "-5").split(",");
 		double lat, lng;
@@ -483,7 +483,7 @@ public class Backend {
 
 	// ---------------------------------------------------------------- people
 
-	private JsonObject shake(Q q) {
+	private JsonObject shake(Request q) {
 		User me = q.me();
 		refreshTimes(me);
 		if (me.times <= 0)
@@ -505,7 +505,7 @@ public class Backend {
 		return j;
 	}
 
-	private JsonObject otherUser(Q q) {
+	private JsonObject otherUser(Request q) {
 		User u = user(q.need("fuid", "-7"));
 		if (q.me != null && q.me != u)
 			u.visits.add(new Object[] { q.me.id, now() });
@@ -519,13 +519,13 @@ public class Backend {
 				"report", me != null && me.reports.stream().anyMatch(r -> r.startsWith(u.id + "|")) ? "1" : "0");
 	}
 
-	private JsonObject friendStatus(Q q) {
+	private JsonObject friendStatus(Request q) {
 		User me = q.me(), u = user(q.need("fuid", "-7"));
 		return o("report", me.reports.stream().anyMatch(r -> r.startsWith(u.id + "|")) ? "1" : "0", "follow", me.follows.contains(u.id) ? "1" : "0",
 				"black", me.blacks.containsKey(u.id) ? "1" : "0", "refuse", u.refuse);
 	}
 
-	private JsonObject follow(Q q) {
+	private JsonObject follow(Request q) {
 		User me = q.me(), u = user(q.need("fuid", "-7"));
 		if (u == me)
 			throw new Fail("-7", "cannot follow yourself");
@@ -541,7 +541,7 @@ public class Backend {
 		return o("contact", contact(me, u));
 	}
 
-	private JsonObject visitors(Q q) {
+	private JsonObject visitors(Request q) {
 		User me = q.me();
 		Map<String, Long> latest = new LinkedHashMap<>();
 		for (int i = me.visits.size() - 1; i >= 0; i--)
@@ -557,7 +557,7 @@ public class Backend {
 		return j;
 	}
 
-	private JsonObject report(Q q) {
+	private JsonObject report(Request q) {
 		User me = q.me(), u = user(q.need("fuid", "-7"));
 		String pid = q.s("pid"), type = q.s("type");
 		if (!pid.isEmpty() ? !type.equals("6") && !type.matches("[1-5]") : !type.matches("[1-5]"))
@@ -569,7 +569,7 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject black(Q q) {
+	private JsonObject black(Request q) {
 		User me = q.me(), u = user(q.need("fuid", "-7"));
 		if (u == me)
 			throw new Fail("-7", "cannot block yourself");
@@ -584,7 +584,7 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject blackList(Q q) {
+	private JsonObject blackList(Request q) {
 		List<Map.Entry<String, Long>> l = new ArrayList<>(q.me().blacks.entrySet());
 		java.util.Collections.reverse(l);
 		return list(q, l, null, "user", e -> {
@@ -594,7 +594,7 @@ public class Backend {
 		});
 	}
 
-	private JsonObject recommendPeople(Q q) {
+	private JsonObject recommendPeople(Request q) {
 		User me = q.me;
 		List<User> l = users.values().stream().filter(u -> u != me && !u.banned && (me == null
 				|| !me.follows.contains(u.id) && !me.blacks.containsKey(u.id))).collect(Collectors.toList());
@@ -619,7 +619,7 @@ public class Backend {
 				"report", me.reports.stream().anyMatch(r -> r.startsWith(u.id + "|")) ? "1" : "0", "level", contact(me, u));
 	}
 
-	private JsonObject deleteFriend(Q q) {
+	private JsonObject deleteFriend(Request q) {
 		if (!q.me().chatFriends.remove(q.need("fuid", "-7")))
 			throw new Fail("-7", "not a chat friend");
 		return new JsonObject();
@@ -649,7 +649,7 @@ public class Backend {
 		return o("createtime", time(t), "isfirst", first ? "1" : "0");
 	}
 
-	private JsonObject pushUserDetail(Q q) {
+	private JsonObject pushUserDetail(Request q) {
 		User me = q.me(), u = user(q.need("fuid", "-7"));
 		boolean first = chats.stream().noneMatch(c -> c[0].equals(u.id) && c[1].equals(me.id) || c[0].equals(me.id) && c[1].equals(u.id));
 		return pushDetail(me, u, first);
@@ -694,7 +694,7 @@ public class Backend {
 		return p;
 	}
 
-	private JsonObject action(Q q) {
+	private JsonObject action(Request q) {
 		User me = q.me();
 		Post p = post(q);
 		String type = q.s("type");
@@ -717,7 +717,7 @@ public class Backend {
 		return o("id", p.id, "userid", me.id, "content", "", "opt1", String.valueOf(p.likes.size()), "opt2", String.valueOf(p.shares.size()));
 	}
 
-	private JsonObject reply(Q q) {
+	private JsonObject reply(Request q) {
 		User me = q.me();
 		Post p = post(q);
 		String did = q.need("did", "-67"), duid = q.need("duid", "-68");
@@ -732,7 +732,7 @@ public class Backend {
 		return o("did", c.id, "duid", me.id);
 	}
 
-	private JsonObject comments(Q q) {
+	private JsonObject comments(Request q) {
 		Post p = post(q);
 		List<Comment> l = new ArrayList<>(p.comments);
 		java.util.Collections.reverse(l);
@@ -742,7 +742,7 @@ public class Backend {
 		});
 	}
 
-	private JsonObject deletePost(Q q) {
+	private JsonObject deletePost(Request q) {
 		Post p = postsById.get(q.need("wid", "-62"));
 		if (p == null || p.deleted)
 			throw new Fail(p == null ? "-62" : "-65", "no such post");
@@ -752,19 +752,19 @@ public class Backend {
 		return new JsonObject();
 	}
 
-	private JsonObject search(Q q) {
+	private JsonObject search(Request q) {
 		String key = q.need("content", "-5");
 		return posts(q, live(p -> "1".equals(p.status) && visible(q.me, p) && (p.content.contains(key)
 				|| users.get(p.uid).nickname.contains(key))), "whisper");
 	}
 
-	private JsonObject tagFeed(Q q) {
+	private JsonObject tagFeed(Request q) {
 		JsonObject tag = tags.stream().filter(t -> str(t, "id").equals(q.s("tid"))).findFirst().orElseThrow(() -> new Fail("-5", "no such tag"));
 		return posts(q, live(p -> "1".equals(p.status) && visible(q.me, p) && (p.tags.contains(str(tag, "id"))
 				|| p.content.contains(str(tag, "title")))), "whisper");
 	}
 
-	private JsonObject themeDetail(Q q) {
+	private JsonObject themeDetail(Request q) {
 		String sid = q.need("sid", "-69");
 		JsonObject th = themes.stream().filter(t -> str(t, "id").equals(sid)).findFirst().orElseThrow(() -> new Fail("-69", "no such theme"));
 		JsonObject j = posts(q, live(p -> sid.equals(p.subject) && "1".equals(p.status) && visible(q.me, p)), "detail");
@@ -774,7 +774,7 @@ public class Backend {
 		return j;
 	}
 
-	private JsonObject trends(Q q) {
+	private JsonObject trends(Request q) {
 		User me = q.me();
 		List<Event> l = new ArrayList<>();
 		for (int i = events.size() - 1; i >= 0; i--) {
@@ -797,7 +797,7 @@ public class Backend {
 		});
 	}
 
-	private JsonObject handleNotice(Q q) {
+	private JsonObject handleNotice(Request q) {
 		User me = q.me();
 		String type = q.s("type");
 		if ("3".equals(type)) {
@@ -827,7 +827,7 @@ public class Backend {
 		return j;
 	}
 
-	private JsonObject matchPictures(Q q) {
+	private JsonObject matchPictures(Request q) {
 		String text = q.s("content");
 		List<JsonObject> l = new ArrayList<>(pictures);
 		l.sort(Comparator.comparingInt(p -> {
@@ -839,7 +839,7 @@ public class Backend {
 		return list(q, l, null, "picture", p -> o("id", str(p, "id"), "url", str(p, "url")));
 	}
 
-	private JsonObject banners(Q q) {
+	private JsonObject banners(Request q) {
 		JsonArray a = new JsonArray();
 		for (JsonObject b : banners) {
 			JsonObject j = o("type", str(b, "type"), "purl", str(b, "purl"), "pid", str(b, "pid"), "title", str(b, "title"), "durl", str(b, "durl"));
@@ -869,24 +869,24 @@ public class Backend {
 	}
 
 	/** A whisper list: cursor paging on lastid where the app sends one (the item's id), else page numbers. */
-	private JsonObject posts(Q q, List<Post> l, String key) {
+	private JsonObject posts(Request q, List<Post> l, String key) {
 		return list(q, l, p -> p.id, key, p -> post(q.me, p));
 	}
 
 	private JsonObject post(User me, Post p) {
-		User o = users.get(p.uid);
+		User owner = users.get(p.uid);
 		boolean commented = me != null && p.comments.stream().anyMatch(c -> c.uid.equals(me.id));
 		return o("id", p.id, "newid", p.id, "wid", p.id, "userid", p.uid, "wuid", p.uid, "url", img(p.img, "_300_300"),
 				"bigUrl", img(p.img, "_640_1136"), "content", p.content, "createtime", time(p.created),
 				"opt1", String.valueOf(p.likes.size()), "opt2", String.valueOf(p.shares.size()), "opt3", String.valueOf(p.comments.size()),
 				"myopt1", me != null && p.likes.contains(me.id) ? "1" : "0", "myopt2", me != null && p.shares.contains(me.id) ? "1" : "0",
-				"myopt3", commented ? "1" : "0", "nickname", o.nickname, "photo", photoOf(o), "city_1", o.city1, "city_2", o.city2,
-				"status", p.status, "title", themeTitle(p.subject), "contact", contact(me, o), "version", "");
+				"myopt3", commented ? "1" : "0", "nickname", owner.nickname, "photo", photoOf(owner), "city_1", owner.city1, "city_2", owner.city2,
+				"status", p.status, "title", themeTitle(p.subject), "contact", contact(me, owner), "version", "");
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	private <T> JsonObject list(Q q, List<T> all, Function<T, String> idOf, String key, Function<T, JsonObject> json) {
+	private <T> JsonObject list(Request q, List<T> all, Function<T, String> idOf, String key, Function<T, JsonObject> json) {
 		int start = (q.page - 1) * q.size;
 		String last = q.s("lastid");
 		if (idOf != null && !last.isEmpty()) {
@@ -920,7 +920,7 @@ public class Backend {
 		return l;
 	}
 
-	private Post post(Q q) {
+	private Post post(Request q) {
 		Post p = postsById.get(q.need("wid", "-62"));
 		if (p == null)
 			throw new Fail("-62", "no such post");
@@ -1005,7 +1005,7 @@ public class Backend {
 		return u;
 	}
 
-	private String mobile(Q q) {
+	private String mobile(Request q) {
 		String m = q.need("mobile", "-38");
 		if (!m.matches("1\\d{10}"))
 			throw new Fail("-38", "mobile is 11 digits");

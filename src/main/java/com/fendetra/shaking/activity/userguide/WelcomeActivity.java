@@ -106,7 +106,7 @@ public class WelcomeActivity extends LoginBaseActivity{
 			
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 					viewPagerCurIndex = mViewPager.getCurrentItem();
 				}
 			}

@@ -66,7 +66,7 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 	private static final int REQUEST_EDIT_NAME = 7;
 
 	private ProgressDialog progressDialog;
-	private WhisperRefreshBroadcastReceiver rhisperRefreshReceiver;
+	private WhisperRefreshBroadcastReceiver whisperRefreshReceiver;
 	private UploadUserPhotoUtil uploadUserPhotoUtil;
 	private static final String userPhotoTag = "user_photo";
 	private YoYoMessageReceiverHandle yoYoMessageReceiverHandle;
@@ -134,8 +134,8 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 
 		// This pairs with the registration in onActivityCreated. The null check covers a view
 		// destroyed before that ran.
-		if (rhisperRefreshReceiver != null) {
-			context.unregisterReceiver(rhisperRefreshReceiver);
+		if (whisperRefreshReceiver != null) {
+			context.unregisterReceiver(whisperRefreshReceiver);
 		}
 	}
 
@@ -180,8 +180,8 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 		// This action string must match the one checked in
 		// WhisperRefreshBroadcastReceiver.onReceive.
 		intentFilter.addAction("yoyo.refresh.whisper");
-		rhisperRefreshReceiver = new WhisperRefreshBroadcastReceiver();
-		context.registerReceiver(rhisperRefreshReceiver, intentFilter);
+		whisperRefreshReceiver = new WhisperRefreshBroadcastReceiver();
+		context.registerReceiver(whisperRefreshReceiver, intentFilter);
 
 		// 加载微享数据
 		loadListData();
@@ -222,19 +222,19 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 
 				// 计算出可用空余空间
 				headView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-				int hegiht = headView.getMeasuredHeight();
+				int headViewHeight = headView.getMeasuredHeight();
 
 				// The internal dimen field holds a resource id, not a size. getDimensionPixelSize
 				// below turns that id into pixels.
 				Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 				Object object = clazz.newInstance();
 				Field field = clazz.getField("status_bar_height");
-				int height = Integer.parseInt(field.get(object).toString());
+				int statusBarHeightId = Integer.parseInt(field.get(object).toString());
 				// 系统检测的statusBarHeight，这个体检条的高度。
-				int statusBarHeight = re.getDimensionPixelSize(height);
+				int statusBarHeight = re.getDimensionPixelSize(statusBarHeightId);
 				int bottomBarHeight = re.getDimensionPixelSize(R.dimen.activity_main_tab_height);
 
-				emptyViewHeight = screenHeight - hegiht - statusBarHeight - bottomBarHeight;
+				emptyViewHeight = screenHeight - headViewHeight - statusBarHeight - bottomBarHeight;
 
 				emptyView.setLayoutParams(new AbsListView.LayoutParams(emptyViewWidth, emptyViewHeight));
 			} catch (Exception e) {
@@ -428,11 +428,11 @@ public class UserProfileFragment extends UserProfileBaseFragment implements YoYo
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 拍照、选图、裁剪的返回交给头像上传工具处理
-		if (requestCode == 1 || requestCode == 0 || requestCode == 2) {
+		if (requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_ALBUMS || requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_CAMERA || requestCode == UploadUserPhotoUtil.REQUEST_CODE_PICK_PHOTO_FINISH) {
 			uploadUserPhotoUtil.onActivityResult(requestCode, resultCode, data);
 
 			// 微享更换头像
-		} else if (requestCode == 4) {
+		} else if (requestCode == REQUEST_SCAN_WHISPER_PHOTO) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					ArrayList<WhisperHomePhotoVo> photoList = data.getParcelableArrayListExtra("whisperList");

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.fendetra.shaking.R;
@@ -258,8 +257,7 @@ public class MainActivity extends FragmentActivity implements YoYoMessageReceive
 	}
 	
 	private View createTabIndicatorView(int layoutResource) {
-		RelativeLayout view = (RelativeLayout) inflater.inflate(layoutResource,null);
-		return view;
+		return inflater.inflate(layoutResource,null);
 	}
 
 	@Override
@@ -335,7 +333,7 @@ public class MainActivity extends FragmentActivity implements YoYoMessageReceive
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("token", prefUtil.getSpUserAccessToken());
 		urlParams.put("src",  ChannelCode.getChannelCode(getApplicationContext()));
-		urlParams.put("type", String.valueOf("3"));
+		urlParams.put("type", "3");
 		urlParams.put("version", StringUtil.getVersionName(getApplicationContext()));
 		whisperPublishNeedParams.setPostUrlParams(urlParams);
 

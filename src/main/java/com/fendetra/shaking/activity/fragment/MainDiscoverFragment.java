@@ -160,7 +160,7 @@ public class MainDiscoverFragment extends Fragment{
 				int index = mViewPager.getCurrentItem();
 				// State 0 is ViewPager.SCROLL_STATE_IDLE. Page data loads once the scroll settles,
 				// and only if the settled page differs from the last one handled.
-				if(arg0==0 && currViewPagerIndex != index){
+				if(arg0==ViewPager.SCROLL_STATE_IDLE && currViewPagerIndex != index){
 					currViewPagerIndex = index;
 					if(index == 0){
 						updateHotFragment();
@@ -295,8 +295,8 @@ public class MainDiscoverFragment extends Fragment{
 	 */
 	private void setTopButtonBackgound(int btnIndex) {
 		// getDimension returns pixels, which is why setTextSize uses COMPLEX_UNIT_PX.
-		float minSize = (float)getResources().getDimension(R.dimen.whisper_top_text_min_size);
-		float maxSize = (float)getResources().getDimension(R.dimen.whisper_top_text_max_size);
+		float minSize = getResources().getDimension(R.dimen.whisper_top_text_min_size);
+		float maxSize = getResources().getDimension(R.dimen.whisper_top_text_max_size);
 		switch (btnIndex) {
 		case 0:
 			hotBtn.setTextColor(getResources().getColor(R.color.com_blue_color));

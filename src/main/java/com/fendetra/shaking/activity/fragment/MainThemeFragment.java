@@ -55,7 +55,7 @@ public class MainThemeFragment extends RefreshingListBaseFragment {
 
     @Override
     public View getFragmentView() {
-        View mainView = (LinearLayout) inflater.inflate(R.layout.fragment_theme, null);
+        View mainView = inflater.inflate(R.layout.fragment_theme, null);
         containerView = (LinearLayout) mainView.findViewById(R.id.container);
 
         ImageButton backBtn = (ImageButton) mainView.findViewById(R.id.btn_back);

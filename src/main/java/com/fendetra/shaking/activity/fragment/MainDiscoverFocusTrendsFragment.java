@@ -34,9 +34,7 @@ public class MainDiscoverFocusTrendsFragment extends RefreshingListBaseFragment 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
-		
-		return fragmentView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	public void updateFragment() {
@@ -63,7 +61,7 @@ public class MainDiscoverFocusTrendsFragment extends RefreshingListBaseFragment 
 	public int getCustomListViewItemType(int position) {
 		FocusTrendsVo vo = voList.get(position);
 		//基于type字段判断
-		int type = 0;
+		int type = TYPE_PUBLISH;
 		switch (vo.getType()) {
 			case 6:
 			case 7:

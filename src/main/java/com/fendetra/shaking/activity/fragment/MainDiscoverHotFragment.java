@@ -44,7 +44,7 @@ public class MainDiscoverHotFragment extends RefreshingListBaseFragment {
 	/**
 	 * The image height is width × 1.2, truncated to int. For example, 522 becomes 626.
 	 */
-	private float radio = 1.2f;
+	private float ratio = 1.2f;
 	
 	private int WHISPER_IMG_PADDING;
 	
@@ -190,7 +190,7 @@ public class MainDiscoverHotFragment extends RefreshingListBaseFragment {
 		whisperLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
 		LinearLayout.LayoutParams whisperLayoutParams = new LinearLayout.LayoutParams(WHISPER_DOUBLE_COLUMN_IMG_SIZE
-				,(int)(WHISPER_DOUBLE_COLUMN_IMG_SIZE*radio)+WHISPER_DOUBLE_COLUMN_BOTTOM_HEIGHT);
+				,(int)(WHISPER_DOUBLE_COLUMN_IMG_SIZE*ratio)+WHISPER_DOUBLE_COLUMN_BOTTOM_HEIGHT);
 		whisperLayoutParams.leftMargin = WHISPER_IMG_PADDING;
 		whisperLayoutParams.topMargin = WHISPER_IMG_PADDING;
 		
@@ -199,7 +199,7 @@ public class MainDiscoverHotFragment extends RefreshingListBaseFragment {
 			whisperLayout.addView(whisperItemCell, whisperLayoutParams);
 			
 			RelativeLayout.LayoutParams imgLP = new RelativeLayout.LayoutParams(WHISPER_DOUBLE_COLUMN_IMG_SIZE
-					,(int)(WHISPER_DOUBLE_COLUMN_IMG_SIZE*radio));
+					,(int)(WHISPER_DOUBLE_COLUMN_IMG_SIZE*ratio));
 			// The cell layout's first child is taken to be the image. It is sized to exact pixels.
 			whisperItemCell.getChildAt(0).setLayoutParams(imgLP);
 		}

@@ -42,7 +42,7 @@ public class FocusItemUtil {
 
     private FocusItemUtilDelegate focusItemUtilDelegate;
 
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
 
     /**
      * Sizes are scaled from a 640-pixel-wide design to the real screen width and fixed at
@@ -72,7 +72,7 @@ public class FocusItemUtil {
         this.focusItemUtilDelegate = focusItemUtilDelegate;
         // Throws ClassCastException unless the context is an Activity.
         this.whisperPictureUtil = new WhisperPictureUtil((Activity) context);
-        inflate = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         imgLoader = ImageLoader.getInstance();
         Resources re = context.getResources();
         DisplayMetrics metrics = re.getDisplayMetrics();
@@ -102,7 +102,7 @@ public class FocusItemUtil {
     public View getWhisperPublishView() {
         // Inflated with no parent, so the root's XML layout params are dropped. The list-item
         // params are set explicitly below.
-        View view = inflate.inflate(R.layout.fragment_discover_focus_item_publish, null);
+        View view = inflater.inflate(R.layout.fragment_discover_focus_item_publish, null);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
         // Fixed height so the big photo keeps the 720:640 ratio before its image has loaded.
@@ -119,7 +119,7 @@ public class FocusItemUtil {
      * @return
      */
     public View getWhipserOperationView() {
-        View view = inflate.inflate(R.layout.fragment_discover_focus_item_operation, null);
+        View view = inflater.inflate(R.layout.fragment_discover_focus_item_operation, null);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
         // The same shared LayoutParams instance is applied to every view created here.
@@ -271,20 +271,20 @@ public class FocusItemUtil {
             }
         });
 
-        if (!com.fendetra.shaking.utils.StringUtil.isEmpty(vo.getFnickname())) {
+        if (!StringUtil.isEmpty(vo.getFnickname())) {
             userName.setText(vo.getFnickname());
         } else {
             userName.setText("");
         }
 
         String action = getActionFromType(vo);
-        if (!com.fendetra.shaking.utils.StringUtil.isEmpty(action)) {
+        if (!StringUtil.isEmpty(action)) {
             userAction.setText(action);
         } else {
             userAction.setText("");
         }
 
-        if (!com.fendetra.shaking.utils.StringUtil.isEmpty(vo.getCreatetime())) {
+        if (!StringUtil.isEmpty(vo.getCreatetime())) {
             timeView.setText(UserInfoTrasformUtil.getShowTime(vo.getCreatetime(), context));
         } else {
             timeView.setText("");
@@ -317,7 +317,7 @@ public class FocusItemUtil {
             case 3: {
                 action.append(context.getString(R.string.fragment_discover_focus_action_theme1));
                 // With an empty title the prefix and suffix are still joined.
-                if (!com.fendetra.shaking.utils.StringUtil.isEmpty(vo.getTitle())) {
+                if (!StringUtil.isEmpty(vo.getTitle())) {
                     action.append(vo.getTitle());
                 }
                 action.append(context.getString(R.string.fragment_discover_focus_action_theme2));
@@ -348,7 +348,7 @@ public class FocusItemUtil {
         ProgressWheel progressWheel = WhisperBigPhotoLoadWrap.initLoadProgressWheel(whisperBigPhotoContainer);
         ImageView img = (ImageView) whisperBigPhotoContainer.findViewById(R.id.whisper_photo);
         // With no URL, no load is started.
-        if (!com.fendetra.shaking.utils.StringUtil.isEmpty(vo.getUrl())) {
+        if (!StringUtil.isEmpty(vo.getUrl())) {
             WhisperBigPhotoLoadWrap.loadWhisperBigPhoto(progressWheel, img, vo.getUrl(), imgOptions);
         }
 

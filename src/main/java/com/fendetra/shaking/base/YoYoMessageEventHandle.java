@@ -221,32 +221,32 @@ public class YoYoMessageEventHandle {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String showTab = null;
         if (msgType == 1) {// 有新的来信
-            showTab = "msg";
+            showTab = Global.TO_MESSAGE_CENTER;
         } else if (msgType == 6) { // 通知中心 - 来自于好友和陌生人的评论
-            showTab = "whisper_nofication";
+            showTab = Global.TO_NOTIFY_CENTER;
         } else if (msgType == 7) {// 通知中心 - 来自于好友和陌生人的赞
-            showTab = "whisper_nofication";
+            showTab = Global.TO_NOTIFY_CENTER;
         } else if (msgType == 8) {// 通知中心 - 跳转到摇一摇 插入响应的Type用于判定跳转中请求参数
-            showTab = "whisper_detail_nofication";// 生成摇一摇的细节的通知的跳转Tab名
+            showTab = Global.TO_WHISPER_DETAIL_VIEW;// 生成摇一摇的细节的通知的跳转Tab名
             // Types 8, 11 and 13 carry the whisper vo under WHISPER_VO_KEY; notifiJump reads it
             // back from there.
             intent.putExtra(WHISPER_VO_KEY, whisperVo);
         } else if (msgType == 9) {// 回复当前我的摇一摇的评论挤压的消息
-            showTab = "whisper_nofication";
+            showTab = Global.TO_NOTIFY_CENTER;
         } else if (msgType == 10) {// 分享我的摇一摇的消息挤压
-            showTab = "whisper_nofication";
+            showTab = Global.TO_NOTIFY_CENTER;
         } else if (msgType == 11) {// 跳转到用户主题的细节 参数跳转的时候
-            showTab = "theme_detail_nofication";// 跳转到用户主题的详细
+            showTab = Global.TO_THEME_DETAIL_VIEW;// 跳转到用户主题的详细
             intent.putExtra(WHISPER_VO_KEY, whisperVo);
         } else if (msgType == 12) { // 有新的被关注信息
-            showTab = "attention_update_nofication";
+            showTab = Global.TO_TAB_YO;
         } else if (msgType == 13) {// 跳转到某个用户的信息
-            showTab = "user_detail_nofication";// 跳转到用户信息细节界面
+            showTab = Global.TO_OTHER_USER_PROFILE;// 跳转到用户信息细节界面
             intent.putExtra(WHISPER_VO_KEY, whisperVo);
         }
         // Unknown types add no "msgType" extra, so MainActivity opens without jumping anywhere.
         if (!StringUtil.isEmpty(showTab)) {
-            intent.putExtra("msgType", showTab);
+            intent.putExtra(Global.MESSAGE_TYPE_KEY, showTab);
         }
         return intent;
     }
@@ -305,16 +305,16 @@ public class YoYoMessageEventHandle {
     public static void notifiJump(String msgType, TabHost mTabHost, Activity context, Intent data) {
         // msgType here is the tab string that generateNotifyIntent stored, not the integer push
         // type.
-        if ("msg".equals(msgType)) {
+        if (Global.TO_MESSAGE_CENTER.equals(msgType)) {
             // 收到用户的微聊信息进行的提醒
-            mTabHost.setCurrentTabByTag("myself");
+            mTabHost.setCurrentTabByTag(Global.TAB_MYSELF);
             // 跳转到微聊的消息界面
             context.startActivity(new Intent(context, ChatFriendFocusActivity.class));
-        } else if ("whisper_nofication".equals(msgType)) {
-            mTabHost.setCurrentTabByTag("myself");
+        } else if (Global.TO_NOTIFY_CENTER.equals(msgType)) {
+            mTabHost.setCurrentTabByTag(Global.TAB_MYSELF);
             // 跳转到通知中心界面
             context.startActivity(new Intent(context, NoticeCenterActivity.class));
-        } else if ("whisper_detail_nofication".equals(msgType)) {
+        } else if (Global.TO_WHISPER_DETAIL_VIEW.equals(msgType)) {
             // If the vo is missing, nothing happens and the current tab stays as it is.
             WhisperHomePhotoVo whisperVo = data.getParcelableExtra(WHISPER_VO_KEY);
             if (whisperVo != null) {
@@ -327,7 +327,7 @@ public class YoYoMessageEventHandle {
                 whisperDetailIntent.putParcelableArrayListExtra("whisperList", whisperPhotoArray);
                 context.startActivity(whisperDetailIntent);
             }
-        } else if ("theme_detail_nofication".equals(msgType)) {
+        } else if (Global.TO_THEME_DETAIL_VIEW.equals(msgType)) {
             WhisperHomePhotoVo whisperVo = data.getParcelableExtra(WHISPER_VO_KEY);
             if (whisperVo != null) {
                 // 跳转到主题界面
@@ -337,10 +337,10 @@ public class YoYoMessageEventHandle {
                 themeDetailIntent.putExtra("sid", whisperVo.getWid());
                 context.startActivity(themeDetailIntent);
             }
-        } else if ("attention_update_nofication".equals(msgType)) {
+        } else if (Global.TO_TAB_YO.equals(msgType)) {
             // New followers only switch to the "yo" tab; no extra screen opens.
-            mTabHost.setCurrentTabByTag("yo");
-        } else if ("user_detail_nofication".equals(msgType)) {
+            mTabHost.setCurrentTabByTag(Global.TAB_YO);
+        } else if (Global.TO_OTHER_USER_PROFILE.equals(msgType)) {
             WhisperHomePhotoVo whisperVo = data.getParcelableExtra(WHISPER_VO_KEY);
             if (whisperVo != null) {
                 // 跳转到某个用户的信息界面

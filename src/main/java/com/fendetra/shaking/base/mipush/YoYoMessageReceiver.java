@@ -81,7 +81,7 @@ public class YoYoMessageReceiver extends PushMessageReceiver {
 
 				// 发出悠悠话广播
 				Intent msgArrivedIntent = new Intent();
-				msgArrivedIntent.setAction("yoyo.msg.arrived");
+				msgArrivedIntent.setAction(Global.MESSAGE_ARRIVED);
 				// The broadcast goes out for every message that parsed, whatever its type.
 				context.sendBroadcast(msgArrivedIntent);
 			}

@@ -113,8 +113,7 @@ public class MyBlackListActivity extends RefreshingListBaseActivity {
 	@Override
 	public View getCustomCovertView(int position) {
 		// A fresh row is inflated on every call, with no view reuse.
-		View convertView = inflater.inflate(R.layout.activity_my_black_list_listview_item, null);
-		return convertView;
+		return inflater.inflate(R.layout.activity_my_black_list_listview_item, null);
 	}
 
 	@Override

@@ -156,8 +156,7 @@ public class NoticeCenterActivity extends SwipeListBaseActivity{
 
 	@Override
 	public View getCustomCovertView(int position) {
-		View convertView = inflater.inflate(R.layout.activity_notice_center_listview_item, null);
-		return convertView;
+		return inflater.inflate(R.layout.activity_notice_center_listview_item, null);
 	}
 
 	@Override

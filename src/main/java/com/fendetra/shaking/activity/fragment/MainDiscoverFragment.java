@@ -158,7 +158,7 @@ public class MainDiscoverFragment extends Fragment{
 	         public void onPageScrollStateChanged(int arg0) {
 				//监听ViewPage变化，判断更新Listview
 				int index = mViewPager.getCurrentItem();
-				// State 0 is ViewPager.SCROLL_STATE_IDLE. Page data loads once the scroll settles,
+				// Page data loads once the scroll settles,
 				// and only if the settled page differs from the last one handled.
 				if(arg0==ViewPager.SCROLL_STATE_IDLE && currViewPagerIndex != index){
 					currViewPagerIndex = index;

@@ -38,7 +38,6 @@ public class UserUploadPhotoClipPictureActivity extends TopBarBaseActivity {
 
 	/** 输出头像的最大边长 */
 	private static final int MAX_OUTPUT_SIZE = 640;
-	/** 读入图片的最大边长 */
 
 	private ImageView srcPic;
 	private View clipView;
